@@ -1,0 +1,153 @@
+package sfm.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import gr.gloman.backgroundstreaming.BackgroundAudioService;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import sfm.android.fragments.ArticleListFragment;
+import sfm.android.fragments.AuthorsFragment;
+import sfm.android.fragments.ContactFragment;
+import sfm.android.fragments.HomeFragment;
+import sfm.android.fragments.LatestArticlesFragment;
+import sfm.android.fragments.LiveEventsFragment;
+import sfm.android.fragments.LiveRadioFragment;
+import sfm.android.fragments.NewspapersFragment;
+import sfm.android.fragments.ScheduleFragment;
+import sfm.android.fragments.StandingsFragment;
+import sfm.android.fragments.TeamsFragment;
+import sfm.android.fragments.TermsFragment;
+import sfm.android.fragments.WebTvFragment;
+import sfm.android.util.Util;
+import sfm.standin.ApiStandIn;
+
+/**
+ * Robolectric's host part for the tests: the API stand-in reached through the JVM's proxy
+ * settings, a device with memory, a fresh process for each test (the static state that a process
+ * death clears), and waiting for the network and the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    static ApiStandIn api;
+    protected MyApp app;
+
+    @BeforeClass
+    public static void startApi() throws Exception {
+        if (api == null) {
+            api = new ApiStandIn(Paths.get("stubs/api/data"), 0);
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(api.getPort()));
+    }
+
+    @Before
+    public void setUpDevice() {
+        app = (MyApp) RuntimeEnvironment.getApplication();
+        // Util's context was taken by the process's first app; in a fresh process it is this one.
+        ReflectionHelpers.setStaticField(Util.class, "appContext", app);
+        ReflectionHelpers.setStaticField(Util.class, "res", app.getResources());
+        ReflectionHelpers.setStaticField(Util.class, "config", app.getResources().getConfiguration());
+        ReflectionHelpers.setField(app, "favoritesVisible", "true".equals(Util.readPref("favoritesVisible")));
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        memoryInfo.availMem = 2048L * 1024 * 1024;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
+        settle();
+    }
+
+    /** Clears what a process death clears: the app's clients and the pages kept as singletons. */
+    @After
+    public void endProcess() {
+        for (String field : new String[]{"apiHttpClient", "imageHttpClient", "apiCache", "imageCache", "sTracker", "sAnalytics"}) {
+            ReflectionHelpers.setStaticField(MyApp.class, field, null);
+        }
+        for (Class<?> page : new Class<?>[]{HomeFragment.class, LatestArticlesFragment.class, TeamsFragment.class, AuthorsFragment.class,
+                NewspapersFragment.class, StandingsFragment.class, WebTvFragment.class, ScheduleFragment.class, LiveRadioFragment.class,
+                TermsFragment.class, ContactFragment.class}) {
+            ReflectionHelpers.setStaticField(page, "instance", null);
+        }
+        ReflectionHelpers.<List<?>>getStaticField(ArticleListFragment.class, "instances").clear();
+        ReflectionHelpers.<List<?>>getStaticField(LiveEventsFragment.class, "instances").clear();
+        ReflectionHelpers.<List<?>>getStaticField(Util.class, "toasts").clear();
+    }
+
+    /** Runs the main looper until no call of the app is left in flight. */
+    protected void settle() {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (app.provideApiClient().dispatcher().runningCallsCount() == 0
+                    && MyApp.provideImageClient().dispatcher().runningCallsCount() == 0) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (app.provideApiClient().dispatcher().runningCallsCount() == 0) return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new AssertionError("the app's calls did not finish");
+    }
+
+    /** Starts MainActivity as the launcher does, with BackgroundAudioService bound for its media browser. */
+    protected MainActivity launch() {
+        return launch(new Intent(app, MainActivity.class));
+    }
+
+    protected MainActivity launch(Intent intent) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent);
+        ComponentName service = new ComponentName(app, BackgroundAudioService.class);
+        IBinder binder = Robolectric.setupService(BackgroundAudioService.class)
+                .onBind(new Intent("android.media.browse.MediaBrowserService").setComponent(service));
+        shadowOf(app).setComponentNameAndServiceForBindService(service, binder);
+        MainActivity activity = controller.setup().get();
+        settle();
+        return activity;
+    }
+
+    /** @return the texts of every TextView under a view, depth first */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    /** Lays a list out on a screen of 480x800 so that its rows exist. */
+    protected static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+    }
+
+    protected static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        layOut(list);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+}

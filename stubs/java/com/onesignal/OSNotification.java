@@ -1,0 +1,8 @@
+package com.onesignal;
+
+/**
+ * Stand-in for a OneSignal notification.
+ */
+public class OSNotification {
+    public OSNotificationPayload payload;
+}
