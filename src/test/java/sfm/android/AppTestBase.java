@@ -55,6 +55,7 @@ public abstract class AppTestBase {
 
     static ApiStandIn api;
     protected MyApp app;
+    private ActivityController<MainActivity> controller;
 
     @BeforeClass
     public static void startApi() throws Exception {
@@ -119,7 +120,7 @@ public abstract class AppTestBase {
     }
 
     protected MainActivity launch(Intent intent) {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent);
+        controller = Robolectric.buildActivity(MainActivity.class, intent);
         ComponentName service = new ComponentName(app, BackgroundAudioService.class);
         IBinder binder = Robolectric.setupService(BackgroundAudioService.class)
                 .onBind(new Intent("android.media.browse.MediaBrowserService").setComponent(service));
@@ -127,6 +128,54 @@ public abstract class AppTestBase {
         MainActivity activity = controller.setup().get();
         settle();
         return activity;
+    }
+
+    /** Lets animations run to their end, drawing the screen each frame as a device does (the drawer's slide goes on in draw). */
+    protected void animate(android.app.Activity activity) {
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 90; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+        settle();
+    }
+
+    /** Opens the drawer and taps its entry at a position of the menu list, as shown. */
+    protected void tapMenuEntry(MainActivity activity, int position) {
+        ((androidx.drawerlayout.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(androidx.core.view.GravityCompat.START);
+        animate(activity);
+        android.widget.ExpandableListView menu = activity.findViewById(R.id.lvExp);
+        layOut(menu);
+        View entry = menu.getChildAt(position - menu.getFirstVisiblePosition());
+        menu.performItemClick(entry, position, menu.getItemIdAtPosition(position));
+        animate(activity);
+    }
+
+    /** @return the entries of the drawer's menu list as shown, sub-items of expanded groups included */
+    protected static List<String> menuEntries(MainActivity activity) {
+        android.widget.ExpandableListView menu = activity.findViewById(R.id.lvExp);
+        List<String> entries = new ArrayList<>();
+        for (int i = 0; i < menu.getCount(); i++) entries.add(String.valueOf(menu.getItemAtPosition(i)));
+        return entries;
+    }
+
+    protected static androidx.fragment.app.Fragment topPage(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentByTag(activity.fragmentStack.peek());
+    }
+
+    protected static String latestToast() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The user leaves the app, its process dies and the launcher starts it again: only the preferences are left. */
+    protected MainActivity restart() {
+        controller.pause().stop().destroy();
+        ReflectionHelpers.setField(app, "mainMenu", null);
+        ReflectionHelpers.setField(app, "favorites", null);
+        endProcess();
+        app.onCreate();
+        settle();
+        return launch();
     }
 
     /** @return the texts of every TextView under a view, depth first */
