@@ -1183,6 +1183,7 @@ public class MainActivity extends AppCompatActivity
         tracker = myApp.getDefaultTracker();
 
         openHomePage();
+        checkForPushNotificationClicks();
     }
 
 

@@ -167,9 +167,25 @@ public abstract class AppTestBase {
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
+    /** The user leaves MainActivity. */
+    protected void close() {
+        controller.pause().stop().destroy();
+        settle();
+    }
+
+    protected void closeDrawer(MainActivity activity) {
+        ((androidx.drawerlayout.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout)).closeDrawer(androidx.core.view.GravityCompat.START, false);
+    }
+
+    /** Hands an Intent to the running MainActivity, as singleTop does. */
+    protected void deliver(Intent intent) {
+        controller.newIntent(intent);
+        settle();
+    }
+
     /** The user leaves the app, its process dies and the launcher starts it again: only the preferences are left. */
     protected MainActivity restart() {
-        controller.pause().stop().destroy();
+        close();
         ReflectionHelpers.setField(app, "mainMenu", null);
         ReflectionHelpers.setField(app, "favorites", null);
         endProcess();
