@@ -7,10 +7,13 @@ base=$1; target=$2; framework=$3
 classes=$target/classes
 mkdir -p "$classes" "$target/generated-sources/r"
 res_args=(); packages=()
+# the AARs' assets are merged into the apk's, as the Android build does
+rm -rf "$target/assets"; mkdir -p "$target/assets"
 for dir in "$target"/aars/*/; do
   aar=$(ls "$dir"*.aar 2>/dev/null | head -1) || true
   [ -n "$aar" ] || continue
   [ -f "$dir/AndroidManifest.xml" ] || unzip -qo "$aar" -d "$dir"
+  if [ -d "$dir/assets" ]; then cp -r "$dir/assets/." "$target/assets/"; fi
   if [ -d "$dir/res" ]; then
     res_args+=(-S "$dir/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
@@ -32,5 +35,5 @@ extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd:)
 aapt package -f -m --auto-add-overlay --no-crunch \
   -M "$base/src/main/AndroidManifest.xml" -I "$framework" \
   -S "$base/src/main/res" "${res_args[@]}" \
-  --extra-packages "$extra" \
+  -A "$target/assets" --extra-packages "$extra" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
