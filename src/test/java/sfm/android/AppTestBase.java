@@ -56,6 +56,7 @@ public abstract class AppTestBase {
     static ApiStandIn api;
     protected MyApp app;
     private ActivityController<MainActivity> controller;
+    protected BackgroundAudioService radioService;
 
     @BeforeClass
     public static void startApi() throws Exception {
@@ -122,8 +123,8 @@ public abstract class AppTestBase {
     protected MainActivity launch(Intent intent) {
         controller = Robolectric.buildActivity(MainActivity.class, intent);
         ComponentName service = new ComponentName(app, BackgroundAudioService.class);
-        IBinder binder = Robolectric.setupService(BackgroundAudioService.class)
-                .onBind(new Intent("android.media.browse.MediaBrowserService").setComponent(service));
+        radioService = Robolectric.setupService(BackgroundAudioService.class);
+        IBinder binder = radioService.onBind(new Intent("android.media.browse.MediaBrowserService").setComponent(service));
         shadowOf(app).setComponentNameAndServiceForBindService(service, binder);
         MainActivity activity = controller.setup().get();
         settle();
