@@ -310,6 +310,7 @@ public class MyApp extends MultiDexApplication {
     private void initAds() {
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         updateAdUnitsConfiguration(new Gson().fromJson(Constants.DEFAULT_ADUNITS_RESPONSE, AdUnits.class));
+        fetchAdUnits();
     }
 
     private void initAnalytics() {
