@@ -251,16 +251,15 @@ public class ApiStandIn {
         return result;
     }
 
-    /** Today's broadcasts, each at its offset in minutes from the time of the request. */
+    /** Today's broadcasts, each at its offset in minutes from the time of the request, kept within today. */
     private JsonArray program() throws IOException {
         JsonArray result = new JsonArray();
         for (JsonElement e : read("schedule.json").getAsJsonArray()) {
             JsonObject item = e.getAsJsonObject().deepCopy();
-            Calendar time = Calendar.getInstance();
-            int day = time.get(Calendar.DAY_OF_YEAR);
-            time.add(Calendar.MINUTE, item.remove("offsetMinutes").getAsInt());
-            if (time.get(Calendar.DAY_OF_YEAR) != day) continue;
-            item.addProperty("time", new SimpleDateFormat("HH:mm").format(time.getTime()));
+            Calendar now = Calendar.getInstance();
+            int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) + item.remove("offsetMinutes").getAsInt();
+            minute = Math.max(0, Math.min(23 * 60 + 59, minute));
+            item.addProperty("time", String.format("%02d:%02d", minute / 60, minute % 60));
             result.add(item);
         }
         return result;

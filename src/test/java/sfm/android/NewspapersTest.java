@@ -35,20 +35,35 @@ public class NewspapersTest extends AppTestBase {
         return covers.getAdapter().getCount();
     }
 
-    private ClearableDatePickerDialog pickDate(MainActivity activity) {
+    /** Opens the date picker from the header's emblem, picks a day (none: clears the date) and confirms. */
+    private void pickDate(MainActivity activity, Calendar day) {
         activity.findViewById(R.id.page_title_emblem).performClick();
         settle();
         ClearableDatePickerDialog dialog = (ClearableDatePickerDialog) activity.getFragmentManager().findFragmentByTag("Datepickerdialog");
         assertTrue(dialog.getDialog().isShowing());
-        return dialog;
+        if (day != null) {
+            dialog.onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        }
+        dialog.getDialog().findViewById(day != null ? com.wdullaer.materialdatetimepicker.R.id.ok : com.wdullaer.materialdatetimepicker.R.id.cancel).performClick();
+        settle();
+    }
+
+    private static Calendar daysAgo(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -days);
+        return day;
+    }
+
+    private NewspapersFragment openNewspapers(MainActivity activity) {
+        activity.findViewById(R.id.newspapers).performClick();
+        animate(activity);
+        return (NewspapersFragment) topPage(activity);
     }
 
     @Test
     public void frontPagesOfAPickedDateAndTodayAfterClearingWithAToastForADateWithNone() {
         MainActivity activity = launch();
-        activity.findViewById(R.id.newspapers).performClick();
-        animate(activity);
-        NewspapersFragment page = (NewspapersFragment) topPage(activity);
+        NewspapersFragment page = openNewspapers(activity);
         TabLayout tabs = page.getView().findViewById(R.id.tabs);
         assertEquals("ΑΘΛΗΤΙΚΕΣ", tabs.getTabAt(0).getText().toString());
         assertEquals("ΠΟΛΙΤΙΚΕΣ", tabs.getTabAt(1).getText().toString());
@@ -57,27 +72,15 @@ public class NewspapersTest extends AppTestBase {
         Calendar today = Calendar.getInstance();
         assertEquals(dated(today), header(activity));
 
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        ClearableDatePickerDialog dialog = pickDate(activity);
-        dialog.onDayOfMonthSelected(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
-        dialog.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
-        settle();
-        assertEquals(dated(yesterday), header(activity));
+        pickDate(activity, daysAgo(1));
+        assertEquals(dated(daysAgo(1)), header(activity));
         assertEquals(1, covers(page, 0));
         assertEquals(3, covers(page, 1));
 
-        Calendar twoDaysAgo = Calendar.getInstance();
-        twoDaysAgo.add(Calendar.DAY_OF_MONTH, -2);
-        dialog = pickDate(activity);
-        dialog.onDayOfMonthSelected(twoDaysAgo.get(Calendar.YEAR), twoDaysAgo.get(Calendar.MONTH), twoDaysAgo.get(Calendar.DAY_OF_MONTH));
-        dialog.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
-        settle();
+        pickDate(activity, daysAgo(2));
         assertEquals(app.getString(R.string.noNewspapersForThisDate), latestToast());
 
-        dialog = pickDate(activity);
-        dialog.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.cancel).performClick();
-        settle();
+        pickDate(activity, null);
         assertEquals(dated(today), header(activity));
         assertEquals(2, covers(page, 0));
     }
@@ -85,9 +88,7 @@ public class NewspapersTest extends AppTestBase {
     @Test
     public void aTapOnACoverShowsItFullScreenAndBackHidesIt() {
         MainActivity activity = launch();
-        activity.findViewById(R.id.newspapers).performClick();
-        animate(activity);
-        NewspapersFragment page = (NewspapersFragment) topPage(activity);
+        NewspapersFragment page = openNewspapers(activity);
         ViewPager tabs = page.getView().findViewById(R.id.newspaperPager);
         ViewPager covers = ((NewspaperPagerAdapter) tabs.getAdapter()).getViewAt(0).findViewById(R.id.pager);
         layOut(covers);
