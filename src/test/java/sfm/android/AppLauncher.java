@@ -23,7 +23,7 @@ public class AppLauncher extends AppTestBase {
     @Test
     public void start() throws Exception {
         MainActivity activity = launch();
-        System.out.println("Page: " + activity.fragmentStack.size() + " open, home on top");
+        System.out.println("Page: " + ((sfm.android.fragments.BaseFragment) topPage(activity)).getTitle().getName());
         ExpandableListView menu = activity.findViewById(R.id.lvExp);
         for (int i = 0; i < menu.getExpandableListAdapter().getGroupCount(); i++) {
             System.out.println("Menu: " + menu.getExpandableListAdapter().getGroup(i));
@@ -34,7 +34,7 @@ public class AppLauncher extends AppTestBase {
         for (int i = 0; i < latest.getChildCount(); i++) {
             System.out.println("Article: " + texts(latest.getChildAt(i)).get(0));
         }
-        ((androidx.drawerlayout.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout)).closeDrawer(androidx.core.view.GravityCompat.START, false);
+        closeDrawer(activity);
         settle();
         View screen = activity.getWindow().getDecorView();
         layOut(screen);
