@@ -57,7 +57,7 @@ public class ContactTest extends AppTestBase {
     }
 
     @Test
-    public void anAcceptedFormGoesBackAndOneTheStandInRefusesStays() {
+    public void anAcceptedFormGoesBackAndARefusedOrFailedOneStays() {
         MainActivity activity = launch();
         View page = openContact(activity);
         send(page, "Νίκη Παππά", "niki@mail.example", "Καλημέρα σας από την Πάτρα");
@@ -69,6 +69,18 @@ public class ContactTest extends AppTestBase {
         page = openContact(activity);
         send(page, "Νίκη Παππά", "niki@mail.example", "Καλημέρα σας από την Πάτρα");
         assertEquals(app.getString(R.string.contactFormΝοτAccepted), latestToast());
+        assertTrue(topPage(activity) instanceof ContactFragment);
+
+        // the station can't be reached
+        System.setProperty("http.proxyPort", "1");
+        app.provideApiClient().connectionPool().evictAll();
+        try {
+            send(page, "Νίκη Παππά", "niki@mail.example", "Δεύτερο μήνυμα από την Πάτρα");
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(api.getPort()));
+        }
+        assertEquals(app.getString(R.string.contactFormFailure), latestToast());
+        assertTrue(page.findViewById(R.id.contact_send_form).isEnabled());
         assertTrue(topPage(activity) instanceof ContactFragment);
     }
 }
