@@ -101,10 +101,9 @@ public abstract class AppTestBase {
     protected void settle() {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (app.provideApiClient().dispatcher().runningCallsCount() == 0
-                    && MyApp.provideImageClient().dispatcher().runningCallsCount() == 0) {
+            if (noCallInFlight()) {
                 shadowOf(Looper.getMainLooper()).idle();
-                if (app.provideApiClient().dispatcher().runningCallsCount() == 0) return;
+                if (noCallInFlight()) return;
             }
             try {
                 Thread.sleep(10);
@@ -113,6 +112,11 @@ public abstract class AppTestBase {
             }
         }
         throw new AssertionError("the app's calls did not finish");
+    }
+
+    private boolean noCallInFlight() {
+        return app.provideApiClient().dispatcher().runningCallsCount() == 0
+                && MyApp.provideImageClient().dispatcher().runningCallsCount() == 0;
     }
 
     /** Starts MainActivity as the launcher does, with BackgroundAudioService bound for its media browser. */
