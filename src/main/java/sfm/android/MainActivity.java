@@ -188,6 +188,14 @@ public class MainActivity extends AppCompatActivity
             }
         }
 
+        @Override
+        public void onConnectionFailed() {
+            // the next play request makes a new browser
+            mMediaBrowserCompat = null;
+            waitingToPlay = false;
+            updateRadioDisplaySilently();
+        }
+
     };
 
     /**
@@ -497,8 +505,8 @@ public class MainActivity extends AppCompatActivity
     /**
      * The first call only creates and connects the media browser and sets waitingToPlay. Playback
      * starts later in onConnected. Once the browser exists, later calls send play() and mark the
-     * state as playing. Without a network this returns silently; toggleRadio shows the toast
-     * before it gets here.
+     * state as playing; until its controller is attached they keep waitingToPlay set. Without a
+     * network this returns silently; toggleRadio shows the toast before it gets here.
      */
     private void switchToPlayMode() {
 
@@ -514,6 +522,11 @@ public class MainActivity extends AppCompatActivity
         }
         else
         {
+
+            if (MediaControllerCompat.getMediaController(MainActivity.this) == null) {
+                waitingToPlay = true;
+                return;
+            }
 
             if (mCurrentState!=STATE_PLAYING) {
                 myApp.analyticsLogScreen("Live Radio");
@@ -535,7 +548,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void updateRadioDisplay() {
-        boolean isPlaying = mCurrentState == STATE_PLAYING;
+        boolean isPlaying = mCurrentState == STATE_PLAYING || waitingToPlay;
         if (isPlaying) {
             Snackbar.make(mainPanel, "Ακούτε RadioOne 94.6", Snackbar.LENGTH_LONG).setAction("Action", null).show();
             liveRadioButton.setImageResource((R.mipmap.live_radio_icon_stop));
@@ -631,6 +644,7 @@ public class MainActivity extends AppCompatActivity
         int index = rootView.indexOfChild(adView);
 
         rootView.removeView(adView);
+        adView.destroy();
         rootView.addView(newAdView, index);
 
         return newAdView;
@@ -1212,6 +1226,8 @@ public class MainActivity extends AppCompatActivity
 
         if (mMediaBrowserCompat != null)
             mMediaBrowserCompat.disconnect();
+        if (adView != null)
+            adView.destroy();
     }
 
     @Override
@@ -1577,6 +1593,8 @@ public class MainActivity extends AppCompatActivity
                                     ((Activity) context).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            // only while the header still shows this page
+                                            if (pageStarButton.getTag() != menuItem) return;
                                             pageTitleEmblem.setImageBitmap(bitmap);
                                             pageTitleEmblem.setVisibility(View.VISIBLE);
                                         }

@@ -380,7 +380,8 @@ public class MyApp extends MultiDexApplication {
      */
     public static boolean isContentFromNetwork(okhttp3.Response response) {
         if (response == null) return false;
-        return response.networkResponse() != null;
+        // a network interceptor sees the raw network response, which links to neither
+        return response.networkResponse() != null || response.cacheResponse() == null;
     }
 
     /**
@@ -446,6 +447,9 @@ public class MyApp extends MultiDexApplication {
             @Override
             public void onFailure(okhttp3.Call request, IOException e) {
                 System.out.println("request failed: " + e.getMessage());
+                if (loadListener != null) {
+                    loadListener.onFailure();
+                }
             }
 
             @Override
@@ -542,7 +546,7 @@ public class MyApp extends MultiDexApplication {
         if (favoritesStr != null) {
             for (String favoriteStr : Util.splitStr(favoritesStr, "\nnew\n")) {
                 SMenu menu = SMenu.fromJson(favoriteStr);
-                if (menu == null) return;
+                if (menu == null) continue;
                 // we replace loaded menu with mainMenu version
                 SMenu mainMenu = getItemFromId(menu.getId());
                 if (mainMenu != null) {
@@ -762,6 +766,9 @@ public class MyApp extends MultiDexApplication {
             @Override
             public void onResponse(Call<List<SMenu>> call, Response<List<SMenu>> response) {
                 if (response == null || response.body() == null) {
+                    if (loadListener != null) {
+                        loadListener.onFailure();
+                    }
                     return;
                 }
                 mainMenu = response.body();
@@ -871,6 +878,8 @@ public class MyApp extends MultiDexApplication {
         if (Util.isNetworkAvailable()) {
             removeIdFromCache("menu");
             fetchInitialData();
+        } else {
+            readFavorites();
         }
         initPushNotifications();
         updateDebugInfo();
@@ -899,6 +908,7 @@ public class MyApp extends MultiDexApplication {
                 // fall back to the network when nothing fresh is cached
                 if (cachedResponse == null || !isContentCached(cachedResponse) || isContentStaled(cachedResponse)) {
                     if (Util.isNetworkAvailable()) {
+                        if (cachedResponse != null) cachedResponse.close();
                         cachedResponse = chain.proceed(chain.request());
                     } else {
                         Util.log("Network status: " + (Util.isNetworkAvailable() ? "present" : "not-available"));

@@ -78,6 +78,8 @@ public abstract class AppTestBase {
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         memoryInfo.availMem = 2048L * 1024 * 1024;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
+        // the app measured the memory at its start, before the device had any
+        ReflectionHelpers.setStaticField(MyApp.class, "smallMemoryDevice", Util.getAvailableMemory() < 400L);
         settle();
     }
 
@@ -95,6 +97,39 @@ public abstract class AppTestBase {
         ReflectionHelpers.<List<?>>getStaticField(ArticleListFragment.class, "instances").clear();
         ReflectionHelpers.<List<?>>getStaticField(LiveEventsFragment.class, "instances").clear();
         ReflectionHelpers.<List<?>>getStaticField(Util.class, "toasts").clear();
+    }
+
+    private volatile String failingUrlPart;
+    private volatile int failingStatus;
+    private okhttp3.OkHttpClient failingClient;
+
+    /**
+     * From now on the station answers the app's API calls whose URL holds urlPart half a second
+     * late: with its real answer for status 200, with that HTTP status for another, or not at all
+     * for 0 (the connection drops). null ends that.
+     */
+    protected void stationAnswersLate(String urlPart, int status) {
+        failingStatus = status;
+        failingUrlPart = urlPart;
+        if (app.provideApiClient() == failingClient) return;
+        failingClient = app.provideApiClient().newBuilder().addInterceptor(new okhttp3.Interceptor() {
+            @Override
+            public okhttp3.Response intercept(Chain chain) throws java.io.IOException {
+                String part = failingUrlPart;
+                if (part == null || !chain.request().url().toString().contains(part)) return chain.proceed(chain.request());
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    throw new java.io.InterruptedIOException();
+                }
+                if (failingStatus == 200) return chain.proceed(chain.request());
+                if (failingStatus == 0) throw new java.io.IOException("connection reset");
+                return new okhttp3.Response.Builder().request(chain.request()).protocol(okhttp3.Protocol.HTTP_1_1)
+                        .code(failingStatus).message("Error").body(okhttp3.ResponseBody.create(null, "error")).build();
+            }
+        }).build();
+        ReflectionHelpers.setStaticField(MyApp.class, "apiHttpClient", failingClient);
+        app.initApiService();
     }
 
     /** Runs the main looper until no call of the app is left in flight. */
@@ -214,6 +249,14 @@ public abstract class AppTestBase {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 480, 800);
+    }
+
+    /** The user scrolls a list from its top down to its end. */
+    protected static void scrollDown(RecyclerView list) {
+        list.scrollToPosition(0);
+        layOut(list);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        layOut(list);
     }
 
     protected static RecyclerView.ViewHolder row(RecyclerView list, int position) {

@@ -54,6 +54,25 @@ public class ContactTest extends AppTestBase {
         assertEquals(app.getString(R.string.error_invalid_email), error(page, R.id.contact_form_email));
         assertEquals(app.getString(R.string.error_message_small), error(page, R.id.contact_form_message));
         assertTrue(api.getRequests().subList(before, api.getRequests().size()).stream().noneMatch(url -> url.contains("contact_email")));
+
+        send(page, "Νίκη Παππά", "Niki.Pappa+radio@Mail.Example.co.uk", "Καλησπέρα από το Βόλο");
+        assertNull(error(page, R.id.contact_form_email));
+        assertTrue(api.getAcceptedMessages().contains("Καλησπέρα από το Βόλο"));
+    }
+
+    @Test
+    public void goingBackWhileTheFormIsBeingSentStillGivesItsAnswer() {
+        MainActivity activity = launch();
+        View page = openContact(activity);
+        ((EditText) page.findViewById(R.id.contact_form_name)).setText("Νίκη Παππά");
+        ((EditText) page.findViewById(R.id.contact_form_email)).setText("niki@mail.example");
+        ((EditText) page.findViewById(R.id.contact_form_message)).setText("Μήνυμα πριν φύγω");
+        stationAnswersLate("contact_email", 200);
+        page.findViewById(R.id.contact_send_form).performClick();
+        activity.onBackPressed();
+        settle();
+        assertFalse(topPage(activity) instanceof ContactFragment);
+        assertEquals(app.getString(R.string.contactFormAccepted), latestToast());
     }
 
     @Test

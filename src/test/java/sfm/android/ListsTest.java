@@ -1,6 +1,7 @@
 package sfm.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,15 +10,19 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 
 import sfm.android.adapters.LatestArticlesPagerAdapter;
+import sfm.android.adapters.TeamsRecyclerViewAdapter;
 import sfm.android.fragments.ArticleListFragment;
 import sfm.android.fragments.BaseFragment;
 import sfm.android.fragments.LatestArticlesFragment;
 import sfm.android.fragments.TeamsFragment;
+import sfm.android.model.SMenu;
 
 public class ListsTest extends AppTestBase {
 
@@ -58,6 +63,50 @@ public class ListsTest extends AppTestBase {
     }
 
     @Test
+    public void aNextPageIsAskedForOnceAtATimeAndAgainAfterItFails() {
+        MainActivity activity = launch();
+        tapMenuEntry(activity, menuEntries(activity).indexOf("Ποδόσφαιρο"));
+        RecyclerView list = (RecyclerView) topPage(activity).getView();
+        layOut(list);
+        settle();
+        assertEquals(12, list.getAdapter().getItemCount());
+        int before = api.getRequests().size();
+        stationAnswersLate("page=3", 0);
+        scrollDown(list);
+        settle();
+        stationAnswersLate(null, 0);
+        scrollDown(list);
+        scrollDown(list);
+        settle();
+        assertEquals(Arrays.asList("http://www.radio.example/json/new/articles/?category=football&page=3"),
+                requestsSince(before).stream().filter(url -> url.contains("/articles/")).collect(Collectors.toList()));
+        assertEquals(14, list.getAdapter().getItemCount());
+    }
+
+    private void latestNewsShowsWhenThePopularFail(int status) {
+        stationAnswersLate("popular", status);
+        MainActivity activity = launch();
+        activity.findViewById(R.id.latestNews).performClick();
+        animate(activity);
+        ViewPager pager = topPage(activity).getView().findViewById(R.id.pager);
+        LatestArticlesPagerAdapter adapter = (LatestArticlesPagerAdapter) pager.getAdapter();
+        assertEquals("Ποδόσφαιρο: ήττα για τον Παναθηναϊκός (1)", firstTitle((RecyclerView) adapter.getViewAt(0)));
+        pager.setCurrentItem(1, false);
+        settle();
+        assertEquals(0, ((RecyclerView) adapter.getViewAt(1)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void latestNewsShowsTheLatestTabWhenThePopularAnswerAnError() {
+        latestNewsShowsWhenThePopularFail(500);
+    }
+
+    @Test
+    public void latestNewsShowsTheLatestTabWhenThePopularCantBeReached() {
+        latestNewsShowsWhenThePopularFail(0);
+    }
+
+    @Test
     public void latestNewsHasTabsForTheLatestAndThePopularArticles() {
         MainActivity activity = launch();
         activity.findViewById(R.id.latestNews).performClick();
@@ -92,6 +141,17 @@ public class ListsTest extends AppTestBase {
         activity.findViewById(R.id.page_title_emblem).performClick();
         settle();
         assertTrue(topPage(activity) instanceof TeamsFragment);
+
+        // a row scrolled on to another team before its emblem came gives each team its own
+        TeamsRecyclerViewAdapter adapter = (TeamsRecyclerViewAdapter) teams.getAdapter();
+        TeamsRecyclerViewAdapter.ViewHolder holder = adapter.createViewHolder(teams, 0);
+        adapter.bindViewHolder(holder, 0);
+        SMenu first = holder.mItem;
+        first.setEmblemBitmap(null);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        settle();
+        assertNotNull(first.getEmblemBitmap());
     }
 
     @Test

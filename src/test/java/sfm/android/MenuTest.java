@@ -3,6 +3,10 @@ package sfm.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +23,7 @@ import org.junit.Test;
 import sfm.android.fragments.ArticleListFragment;
 import sfm.android.fragments.BaseFragment;
 import sfm.android.fragments.StandingsFragment;
+import sfm.android.util.Util;
 
 public class MenuTest extends AppTestBase {
 
@@ -96,5 +101,24 @@ public class MenuTest extends AppTestBase {
         settle();
         assertFalse(drawerStar.isSelected());
         assertEquals(app.getString(R.string.favoritesListEmpty), latestToast());
+    }
+
+    @Test
+    public void storedFavoritesOutliveAnUnreadableEntryAndAStartWithoutNetwork() {
+        MainActivity activity = launch();
+        tapMenuEntry(activity, menuEntries(activity).indexOf("Μπάσκετ"));
+        activity.findViewById(R.id.page_star).performClick();
+        settle();
+        Util.savePref("favorites", "\nnew\n" + Util.readPref("favorites"));
+        activity = restart();
+        assertEquals("Μπάσκετ", menuEntries(activity).get(0));
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        activity = restart();
+        tapMenuEntry(activity, menuEntries(activity).indexOf("Ποδόσφαιρο"));
+        activity.findViewById(R.id.page_star).performClick();
+        settle();
+        assertTrue(Util.readPref("favorites").contains("Μπάσκετ"));
+        assertTrue(Util.readPref("favorites").contains("Ποδόσφαιρο"));
     }
 }

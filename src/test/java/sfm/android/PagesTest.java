@@ -1,6 +1,7 @@
 package sfm.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,10 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import sfm.android.adapters.WebTvRecyclerViewAdapter;
+import sfm.android.model.WebTvItem;
 
 public class PagesTest extends AppTestBase {
 
@@ -31,6 +36,7 @@ public class PagesTest extends AppTestBase {
         assertEquals("Μπάσκετ", tabs.getTabAt(1).getText().toString());
         ViewGroup standings = (ViewGroup) ((ViewPager) page.findViewById(R.id.pager)).getChildAt(0);
         Spinner competitions = standings.findViewById(R.id.championships);
+        assertEquals(true, ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(competitions, "mPopup"), "isShowing"));
         assertEquals("Σούπερ Λίγκα", competitions.getAdapter().getItem(2));
         RecyclerView table = standings.findViewById(R.id.list);
 
@@ -63,6 +69,34 @@ public class PagesTest extends AppTestBase {
         WebTvPlayerActivity player = Robolectric.buildActivity(WebTvPlayerActivity.class, intent).setup().get();
         VideoView video = player.findViewById(R.id.webtv_video_view);
         assertEquals("http://www.radio.example/video/2.mp4", shadowOf(video).getVideoURIString());
+    }
+
+    @Test
+    public void webTvAsksAgainForAPageThatFailedAndKeepsEachThumbnailOnItsVideo() {
+        MainActivity activity = launch();
+        stationAnswersLate("page=2", 500);
+        tapMenuEntry(activity, menuEntries(activity).indexOf("Web TV"));
+        RecyclerView videos = (RecyclerView) topPage(activity).getView();
+        layOut(videos);
+        settle();
+        stationAnswersLate(null, 0);
+        scrollDown(videos);
+        settle();
+        assertTrue(api.getRequests().contains("http://www.radio.example/json/new/webtv/?page=2"));
+        videos.scrollToPosition(6);
+        assertEquals("Βίντεο 7: τα γκολ της αγωνιστικής", texts(row(videos, 6).itemView).get(0));
+
+        videos.scrollToPosition(0);
+        layOut(videos);
+        WebTvRecyclerViewAdapter adapter = (WebTvRecyclerViewAdapter) videos.getAdapter();
+        WebTvRecyclerViewAdapter.ViewHolder holder = adapter.createViewHolder(videos, 1);
+        adapter.bindViewHolder(holder, 10);
+        WebTvItem first = holder.mItem;
+        first.setBitmap(null);
+        adapter.bindViewHolder(holder, 10);
+        adapter.bindViewHolder(holder, 11);
+        settle();
+        assertNotNull(first.getBitmap());
     }
 
     @Test

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +20,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import sfm.android.fragments.LiveRadioFragment;
+import sfm.android.model.RadioInfo;
 
 public class RadioTest extends AppTestBase {
 
@@ -57,8 +61,34 @@ public class RadioTest extends AppTestBase {
         settle();
         LiveRadioFragment page = (LiveRadioFragment) topPage(activity);
         WebView programme = page.getView().findViewById(R.id.webView);
-        assertTrue(shadowOf(programme).getLastLoadData().data.contains("<p>12:00 Αθλητική επικαιρότητα</p>"));
+        assertTrue(shadowOf(programme).getLastLoadDataWithBaseURL().data.contains("<p>12:00 Αθλητική επικαιρότητα</p>"));
         assertEquals(ShadowMediaPlayer.State.STARTED, player().getState());
+
+        RadioInfo given = new Gson().fromJson("{\"url\": \"" + STREAM + "\", \"program\": \"<p>20:00 Βραδινή ζώνη</p>\"}", RadioInfo.class);
+        activity.pushFragment(LiveRadioFragment.getInstance(given));
+        settle();
+        assertEquals(View.VISIBLE, programme.getVisibility());
+        assertTrue(shadowOf(programme).getLastLoadDataWithBaseURL().data.contains("<p>20:00 Βραδινή ζώνη</p>"));
+    }
+
+    @Test
+    public void aSecondTapBeforeTheServiceIsReachedStillPlays() {
+        MainActivity activity = launch();
+        activity.findViewById(R.id.fab).performClick();
+        activity.findViewById(R.id.fab).performClick();
+        settle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, player().getState());
+        assertEquals(R.mipmap.live_radio_icon_stop, icon(activity));
+    }
+
+    @Test
+    public void anErrorFromTheStationLeavesTheLiveRadioPageEmpty() {
+        MainActivity activity = launch();
+        stationAnswersLate("live_radio", 500);
+        activity.findViewById(R.id.liveRadioHome).performClick();
+        settle();
+        LiveRadioFragment page = (LiveRadioFragment) topPage(activity);
+        assertEquals(View.GONE, page.getView().findViewById(R.id.webView).getVisibility());
     }
 
     @Test

@@ -73,6 +73,14 @@ public class ScheduleTest extends AppTestBase {
         assertFalse(bell.isSelected());
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
         assertEquals(app.getString(R.string.alarmCanceled), latestToast());
+        schedule.getAdapter().notifyDataSetChanged();
+        assertFalse(row(schedule, "Ολυμπιακός - Άρης").findViewById(R.id.schedule_list_notification_icon).isSelected());
+
+        // a broadcast listed without a subtitle takes a reminder too
+        View news = row(schedule, "Αθλητικό Δελτίο");
+        news.findViewById(R.id.schedule_list_notification_icon).performClick();
+        settle();
+        assertTrue(news.findViewById(R.id.schedule_list_notification_icon).isSelected());
     }
 
     @Test

@@ -213,7 +213,14 @@ public abstract class MenuExpandableListAdapter extends AnimatedExpandableListVi
 
                         @Override
                         public void onFailure() {
-                            iconView.setVisibility(View.INVISIBLE);
+                            ((Activity) context).runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // only while the row still shows this group
+                                    if (Integer.valueOf(groupPosition).equals(iconView.getTag()))
+                                        iconView.setVisibility(View.INVISIBLE);
+                                }
+                            });
                         }
 
                         @Override

@@ -59,9 +59,10 @@ public class ScheduleRecyclerViewAdapter extends RecyclerView.Adapter<ScheduleRe
         // 19:45, and a row bound at 19:50 shows the disabled bell.
         Calendar calendar = Util.calendarFromScheduleItem(holder.item);
         calendar.add(Calendar.MINUTE, -15);
-        if (!Util.isCalendarInTheFuture(calendar))
+        if (!Util.isCalendarInTheFuture(calendar)) {
             holder.alarmView.setImageResource(R.mipmap.bell_disable);
-        else {
+            holder.alarmView.setSelected(false);
+        } else {
             holder.alarmView.setImageResource(R.drawable.alarm);
             // Alarm state is keyed by the item's hashCode, so that hash must stay the same for the
             // same show.

@@ -12,6 +12,7 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.collection.ArrayMap;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,8 +148,9 @@ public class StandingsPagerAdapter extends PagerAdapter {
             }
         });
 
-        // Open the spinner
-        spinner.performClick();
+        // Open the spinner of the page on screen
+        if (position == ((ViewPager) container).getCurrentItem())
+            spinner.performClick();
 
         // Consume clicks on the page itself
         page.setOnClickListener(new View.OnClickListener() {

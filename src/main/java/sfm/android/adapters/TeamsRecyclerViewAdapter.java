@@ -63,6 +63,7 @@ public class TeamsRecyclerViewAdapter extends RecyclerView.Adapter<TeamsRecycler
             // Cleared first so a reused holder doesn't show another item's emblem while this one
             // loads.
             iv.setImageDrawable(null);
+            final SMenu item = holder.mItem;
             MyApp.loadUrlBitmap(holder.mItem.getImageSmall(), new MyApp.OnLoadListener() {
                 @Override
                 public void onLoad(final Object o) {
@@ -71,11 +72,13 @@ public class TeamsRecyclerViewAdapter extends RecyclerView.Adapter<TeamsRecycler
                     // runOnUiThread, so the callback may come from any thread; this needs context
                     // to be an Activity.
                     if (b != null) {
-                        holder.mItem.setEmblemBitmap(b);
+                        item.setEmblemBitmap(b);
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                iv.setImageBitmap(b);
+                                // the row may show another team by now
+                                if (holder.mItem == item)
+                                    iv.setImageBitmap(b);
                             }
                         });
                     }

@@ -67,16 +67,19 @@ public class WebTvRecyclerViewAdapter extends RecyclerView.Adapter<WebTvRecycler
             // Cleared first so a reused holder doesn't keep another item's thumbnail while this
             // one loads.
             holder.imageView.setImageDrawable(null);
+            final WebTvItem item = holder.mItem;
             MyApp.loadUrlBitmap(holder.mItem.getThumbnail(), new MyApp.OnLoadListener() {
                 @Override
                 public void onLoad(Object o) {
                     final Bitmap b = (Bitmap) o;
                     if (b != null) {
-                        holder.mItem.setBitmap(b);
+                        item.setBitmap(b);
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                holder.imageView.setImageBitmap(b);
+                                // the holder may show another video by now
+                                if (holder.mItem == item)
+                                    holder.imageView.setImageBitmap(b);
                             }
                         });
 

@@ -172,6 +172,7 @@ public class ArticleListFragment extends BaseFragment {
             // counting starts at 1.
             if (item.isItemPageable() && page < MyApp.getMaxArticlesPages()) {
               loading = true;
+              previousTotal = totalItemCount;
               page += 1;
               Util.log("Sending request for page " + page);
               updateList();
@@ -302,6 +303,11 @@ public class ArticleListFragment extends BaseFragment {
     app.apiService.getArticleList(pagedUrl).enqueue(new Callback<List<Article>>() {
       @Override
       public void onFailure(Call<List<Article>> call, Throwable t) {
+        // The page is asked for again on the next scroll.
+        if (page > 1) {
+          ArticleListFragment.this.page = page - 1;
+        }
+        loading = false;
         onContentRefreshed();
       }
 
@@ -309,6 +315,7 @@ public class ArticleListFragment extends BaseFragment {
       public void onResponse(Call<List<Article>> call, Response<List<Article>> response) {
 
         if (!isNormalResponse(response)) {
+          onFailure(call, null);
           return;
         }
 

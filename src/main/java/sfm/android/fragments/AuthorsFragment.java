@@ -59,6 +59,7 @@ public class AuthorsFragment extends BaseFragment {
     app.apiService.getAuthors().enqueue(new Callback<List<Author>>() {
       @Override
       public void onFailure(Call<List<Author>> call, Throwable t) {
+        Util.makeToast(R.string.check_your_connection);
         onContentRefreshed();
       }
 

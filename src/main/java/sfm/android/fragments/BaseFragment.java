@@ -44,13 +44,13 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
 
     if (response == null) {
       Util.logE("Null Response at " + this.getClass().getName());
-      Util.makeToast(getString(R.string.check_your_connection));
+      Util.makeToast(R.string.check_your_connection);
       onContentRefreshed();
       return false;
     } else if (response.body() == null) {
       Util.logE("Null Response body at " + this.getClass().getSimpleName() + " (url:" + response
           .raw().request().url() + ")");
-      Util.makeToast(getString(R.string.check_your_connection));
+      Util.makeToast(R.string.check_your_connection);
       onContentRefreshed();
       return false;
     }

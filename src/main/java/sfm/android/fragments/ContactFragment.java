@@ -71,6 +71,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
     app.apiService.getContactDetails().enqueue(new Callback<List<ContactDetailsItem>>() {
       @Override
       public void onFailure(Call<List<ContactDetailsItem>> call, Throwable t) {
+        Util.makeToast(R.string.check_your_connection);
         onContentRefreshed();
       }
 
@@ -209,7 +210,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
               hideWaitingIndicator();
               contactView.findViewById(R.id.contact_send_form).setEnabled(true);
               sendButton.setOnClickListener(ContactFragment.this);
-              Util.makeToast(getString(R.string.contactFormFailure));
+              Util.makeToast(R.string.contactFormFailure);
             }
 
             @Override
@@ -226,8 +227,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
               contactView.findViewById(R.id.contact_send_form).setEnabled(true);
               sendButton.setOnClickListener(ContactFragment.this);
               boolean sent = response.body().isSent();
-              Util.makeToast(
-                  getString(sent ? R.string.contactFormAccepted : R.string.contactFormΝοτAccepted));
+              Util.makeToast(sent ? R.string.contactFormAccepted : R.string.contactFormΝοτAccepted);
 
               if (sent) {
 
@@ -235,8 +235,11 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                   app.analyticsLogEvent("In-page controls",
                       "Ολοκληρώθηκε η αποστολή της φόρμας επικοινωνίας");
                 }
-                // A successful send closes the screen through back navigation.
-                getActivity().onBackPressed();
+                // A successful send closes the screen through back navigation, unless the user
+                // has already left it.
+                if (isAdded()) {
+                  getActivity().onBackPressed();
+                }
               }
             }
           });
@@ -245,6 +248,6 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 
   public Boolean validateEmail(String email) {
 
-    return email.matches("[a-zA-Z0-9._-]+@[a-z0-9-]+\\.+[a-z]+") && email.length() > 0;
+    return email.matches("[a-zA-Z0-9._%+-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+") && email.length() > 0;
   }
 }

@@ -89,7 +89,10 @@ public class HomeFragment extends BaseFragment {
                         .enqueue(new Callback<List<Author>>() {
                             @Override
                             public void onResponse(@NonNull Call<List<Author>> call, @NonNull Response<List<Author>> response) {
-                                if (!isNormalResponse(response)) return;
+                                if (!isNormalResponse(response)) {
+                                    hideWaitingIndicator();
+                                    return;
+                                }
                                 authors =  response.body();
                                 updateContent();
                                 onContentRefreshed();

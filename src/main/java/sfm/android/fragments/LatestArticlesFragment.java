@@ -107,7 +107,10 @@ public class LatestArticlesFragment extends BaseFragment {
                             @Override
                             public void onResponse(@NonNull Call<List<Article>> call,
                                                    @NonNull Response<List<Article>> response) {
-                                if (!isNormalResponse(response)) return;
+                                if (!isNormalResponse(response)) {
+                                    onFailure(call, null);
+                                    return;
+                                }
                                 Util.log("-------------  back from  " + uRl);
                                 articlesMap.put(menu, response.body());
                                 updateContent();
@@ -120,6 +123,7 @@ public class LatestArticlesFragment extends BaseFragment {
                                 // block hasAllArticles.
                                 articlesMap.put(menu, new ArrayList<>());
                                 Util.log("Error fetching " + menu.getUrl());
+                                updateContent();
                                 onContentRefreshed();
                             }
                         });

@@ -58,11 +58,13 @@ public class LiveRadioFragment extends BaseFragment {
         // Blanks the previous page before the program HTML is loaded.
         webView.loadUrl("about:blank");
         String data = radioInfo.getProgram();
-        webView.loadData(data, "text/html; charset=utf-8", "utf-8");
+        webView.loadDataWithBaseURL(null, data, "text/html; charset=utf-8", "utf-8", null);
 
         webView.setVisibility(View.VISIBLE);
-        // Every content update also starts playback.
-        listener.playRadio();
+        // Every content update also starts playback, once the page is attached.
+        if (listener != null) {
+            listener.playRadio();
+        }
         onContentRefreshed();
     }
 
@@ -81,7 +83,11 @@ public class LiveRadioFragment extends BaseFragment {
                             }
                         }
                         // Runs even when the list is empty or missing, keeping the previous
-                        // radioInfo.
+                        // radioInfo; with none there is nothing to show.
+                        if (radioInfo == null) {
+                            onContentRefreshed();
+                            return;
+                        }
                         updateContent();
                     }
 
@@ -126,7 +132,7 @@ public class LiveRadioFragment extends BaseFragment {
 
         // When radio info is already present, no request is made.
         if (radioInfo != null) {
-            onContentRefreshed();
+            updateContent();
         } else {
             getContent();
         }

@@ -127,6 +127,7 @@ public class WebTvFragment extends BaseFragment {
                     // items, 6 on screen, first visible 10 gives 14 <= 15, so it loads.
                     if (!loading && (totalItemCount - childCount) <= (firstVisibleItem + visibleThreshold) && item.isItemPageable() && currentPage < MyApp.getMaxArticlesPages()) {
                         loading = true;
+                        previousTotal = totalItemCount;
                         currentPage++;
                         Util.log("Sending request for page " + currentPage);
                         updateList();
@@ -194,12 +195,18 @@ public class WebTvFragment extends BaseFragment {
         app.apiService.getWebTv(requestUrl).enqueue(new Callback<List<WebTvItem>>() {
             @Override
             public void onFailure(Call<List<WebTvItem>> call, Throwable t) {
+                // The page is asked for again on the next scroll.
+                if (page > 1) currentPage = page - 1;
+                loading = false;
                 onContentRefreshed();
             }
 
             @Override
             public void onResponse(Call<List<WebTvItem>> call, Response<List<WebTvItem>> response) {
-                if (!isNormalResponse(response)) return;
+                if (!isNormalResponse(response)) {
+                    onFailure(call, null);
+                    return;
+                }
                 // Records the page before testing it; page 1 replaces the list, later pages are
                 // appended to it.
                 if ((loadedPage = page) > 1 && items != null) items.addAll(response.body());

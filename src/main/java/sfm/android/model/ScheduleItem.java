@@ -3,6 +3,8 @@ package sfm.android.model;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Objects;
+
 /**
  * Gson model for one schedule entry; all four fields are strings taken from the JSON.
  */
@@ -79,13 +81,13 @@ public class ScheduleItem {
 
     @Override
     public int hashCode() {
-        // Every field must be non-null here; the seed 17 with 31 as multiplier gives 31 * 17 +
+        // A missing field counts as 0; the seed 17 with 31 as multiplier gives 31 * 17 +
         // channel hash, 527 plus that hash, after the first step.
         int result = 17;
-        result = 31 * result + channel.hashCode();
-        result = 31 * result + title.hashCode();
-        result = 31 * result + subtitle.hashCode();
-        result = 31 * result + time.hashCode();
+        result = 31 * result + Objects.hashCode(channel);
+        result = 31 * result + Objects.hashCode(title);
+        result = 31 * result + Objects.hashCode(subtitle);
+        result = 31 * result + Objects.hashCode(time);
         return result;
     }
 }

@@ -141,11 +141,12 @@ public class Util {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
+        pendingIntent.cancel();
     }
 
     public static void cancelAllToasts() {
         if (toasts != null)
-            for (int i = 0; i < toasts.size(); i++) {
+            for (int i = toasts.size() - 1; i >= 0; i--) {
                 Toast toast = toasts.get(i);
                 toast.cancel();
                 toasts.remove(toast);
@@ -486,10 +487,13 @@ public class Util {
             if (!withCache) {
                 urlConnection.addRequestProperty("Cache-Control", "no-cache");
             }
-            b = BitmapFactory.decodeStream((InputStream) urlConnection.getContent());
-            ResponseCache.setDefault(null);
+            InputStream in = (InputStream) urlConnection.getContent();
+            b = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            ResponseCache.setDefault(null);
         }
         if (b != null && b instanceof Bitmap) {
             return b;
@@ -512,10 +516,9 @@ public class Util {
     public static String mergeStr(List<String> list, String separator) {
         if (list != null && list.size() > 0) {
             StringBuilder result = new StringBuilder();
-            String lastItem = list.get(list.size() - 1);
-            for (String string : list) {
-                result.append(string);
-                if (string != lastItem) {
+            for (int i = 0; i < list.size(); i++) {
+                result.append(list.get(i));
+                if (i < list.size() - 1) {
                     result.append(separator);
                 }
             }
@@ -656,12 +659,12 @@ public class Util {
         Locale.setDefault(locale);
     }
 
-    public static void showDialog(String text) {
+    public static void showDialog(Context ctx, String text) {
         AlertDialog.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder = new AlertDialog.Builder(appContext, android.R.style.Theme_Material_Dialog_Alert);
+            builder = new AlertDialog.Builder(ctx, android.R.style.Theme_Material_Dialog_Alert);
         } else {
-            builder = new AlertDialog.Builder(appContext);
+            builder = new AlertDialog.Builder(ctx);
         }
         builder.setTitle("Info")
                 .setMessage(text)
@@ -873,10 +876,10 @@ public class Util {
     public static void makeToast(final Context ctx, final String message, final int gravity) {
         if (ctx == null) return;
         if (message == null) return;
-        clearOldToasts();
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             public void run() {
+                clearOldToasts();
                 final Toast toast = Toast.makeText(MyApp.getAppContext(), null, Toast.LENGTH_LONG);
                 ((TextView) ((ViewGroup) toast.getView()).getChildAt(0)).setGravity(Gravity.CENTER_HORIZONTAL);
                 // tapping the toast dismisses it
@@ -925,11 +928,10 @@ public class Util {
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap bLogo = null;
-            try {
-                InputStream in = new URL(urldisplay).openStream();
+            try (InputStream in = new URL(urldisplay).openStream()) {
                 bLogo = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return bLogo;

@@ -46,8 +46,9 @@ public class ArticleModule extends RelativeLayout {
             try {
                 int offset = layout.getLineEnd(maxlines - 1);
 
-                // An end offset of 0 leaves nothing to keep, so the full text is returned.
-                if(offset == 0)
+                // An end offset of 0 leaves nothing to keep, and one at the end cuts nothing, so
+                // the full text is returned.
+                if(offset == 0 || offset >= textView.getText().length())
                     return textView.getText();
                 else
                     return textView.getText().subSequence(0, offset) + "\u2026";
@@ -129,7 +130,7 @@ public class ArticleModule extends RelativeLayout {
         // LIST modules that have none yet.
         if(summary!=null && article.getTruncatedSubtitle()!=null)
             summary.setText(article.getTruncatedSubtitle());
-        else if(summary!=null && type==ARTICLE_MODULE_TYPE.LIST){
+        else if(summary!=null && (type==null || type==ARTICLE_MODULE_TYPE.LIST)){
             summary.setText(this.article.getSubtitle());
             // The height is known only at pre-draw. The listener removes itself after one pass and
             // returns false to skip that frame, since the text is then replaced.
@@ -187,7 +188,7 @@ public class ArticleModule extends RelativeLayout {
                                 if(ArticleModule.this.image.getDrawable() == null)
                                     ArticleModule.this.image.setAnimation(Anim.getAnim(1));
                                 else
-                                    ArticleModule.this.clearAnimation();
+                                    ArticleModule.this.image.clearAnimation();
                                 ArticleModule.this.image.setImageBitmap((Bitmap) result);
                             }
                         });
