@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
