@@ -362,7 +362,7 @@ public class MainActivity extends AppCompatActivity
                            java.util.List<SMenu> newMenu=new ArrayList<SMenu>();
                            for (SMenu aMainMenuItem:oldMenu) {
 
-                               SMenu menuItem=(SMenu)aMainMenuItem.copy();
+                               SMenu menuItem=aMainMenuItem.copy();
 
                                if (aMainMenuItem.isFavorite()) continue;
 
@@ -971,7 +971,7 @@ public class MainActivity extends AppCompatActivity
         super.onConfigurationChanged(newConfig);
 
         if (adView!=null) {
-            adView = ((MainActivity) context).getReplacedAdViewWithAnalytics(adView, "banner_app_bottom");
+            adView = getReplacedAdViewWithAnalytics(adView, "banner_app_bottom");
             if (adView.isEnabled())
                 adView.loadAd(new AdRequest.Builder().build());
         }
@@ -1002,7 +1002,7 @@ public class MainActivity extends AppCompatActivity
         getSupportActionBar().setTitle("");
 
         adView = (AdView) this.findViewById(R.id.adView);
-        adView = ((MainActivity) context).getReplacedAdViewWithAnalytics(adView, "banner_app_bottom");
+        adView = getReplacedAdViewWithAnalytics(adView, "banner_app_bottom");
 
         if (adView.isEnabled())
             adView.loadAd(new AdRequest.Builder().build());
@@ -1629,7 +1629,7 @@ public class MainActivity extends AppCompatActivity
                         Calendar calendar=fragment.getDate();
                         // Calendar months are zero-based, hence the +1. Day 5 with MONTH 2 appends
                         // " 5/3/" and the year.
-                        strPageTitleText += " "+calendar.get(Calendar.DAY_OF_MONTH)+"/"+((int)calendar.get(Calendar.MONTH)+1)+"/"+calendar.get(Calendar.YEAR);
+                        strPageTitleText += " "+calendar.get(Calendar.DAY_OF_MONTH)+"/"+(calendar.get(Calendar.MONTH)+1)+"/"+calendar.get(Calendar.YEAR);
                     }
                 }
 

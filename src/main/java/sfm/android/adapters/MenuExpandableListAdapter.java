@@ -139,7 +139,7 @@ public abstract class MenuExpandableListAdapter extends AnimatedExpandableListVi
 
     @Override
     public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        SMenu menuItem = (SMenu) this.menu.get(groupPosition);
+        SMenu menuItem = this.menu.get(groupPosition);
         // The title is the SMenu's toString.
         String headerTitle = getGroup(groupPosition).toString();
         if (convertView == null) {
@@ -292,7 +292,7 @@ public abstract class MenuExpandableListAdapter extends AnimatedExpandableListVi
     @Override
     public View getRealChildView(int groupPosition, int childPosition,
                                  boolean isLastChild, View convertView, ViewGroup parent) {
-        final String childText = (String) getChild(groupPosition, childPosition).toString();
+        final String childText = getChild(groupPosition, childPosition).toString();
 
         if (convertView == null) {
             LayoutInflater infalInflater = (LayoutInflater) this.context

@@ -56,7 +56,7 @@ public class TeamsRecyclerViewAdapter extends RecyclerView.Adapter<TeamsRecycler
         // Once an emblem has loaded it is kept on the SMenu item, so later binds of that item skip
         // the download.
         Bitmap bitmap = holder.mItem.getEmblemBitmap();
-        final ImageView iv = (ImageView) holder.imageView;
+        final ImageView iv = holder.imageView;
         if (bitmap != null) {
             iv.setImageBitmap(bitmap);
         } else {

@@ -164,8 +164,8 @@ public class HomeFragment extends BaseFragment {
         tabs.setupWithViewPager(sliderPager, true);
 
         latestList = rootView.findViewById(R.id.list);
-        RecyclerView.LayoutManager lm = new GridLayoutManager(context, 2);
-        ((GridLayoutManager) lm).setAutoMeasureEnabled(true);
+        GridLayoutManager lm = new GridLayoutManager(context, 2);
+        lm.setAutoMeasureEnabled(true);
         latestList.setLayoutManager(lm);
         // The grid does not scroll on its own. Its size changes with each new adapter, so it is
         // not marked fixed-size.

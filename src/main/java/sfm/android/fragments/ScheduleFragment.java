@@ -67,7 +67,7 @@ public class ScheduleFragment extends BaseFragment {
     public void disableAlarm(int scheduleItemId){
         Intent intent = new Intent(getActivity(), MyAlarmReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(),(98123650+scheduleItemId), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(getActivity().ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
     }
 
@@ -114,7 +114,7 @@ public class ScheduleFragment extends BaseFragment {
 
             // FLAG_UPDATE_CURRENT replaces the extras of an alarm already set for this position.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(),(98123650+scheduleItemId), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(getActivity().ALARM_SERVICE);
+            AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
             // RTC_WAKEUP wakes the device. A time already past fires at once.
             alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 
