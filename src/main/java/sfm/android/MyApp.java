@@ -274,9 +274,6 @@ public class MyApp extends MultiDexApplication {
     private void fetchMenuIcons() {
         if (mainMenu == null) return;
         for (final SMenu menu : mainMenu) {
-            if (menu.getIconBitmap() == null && menu.getIcon() != null) {
-                menu.getIcon().length();
-            }
             MyApp.loadUrlBitmap(menu.getIcon(), new OnLoadListener() {
                 @Override
                 public void onLoad(Object item) {
@@ -930,7 +927,6 @@ public class MyApp extends MultiDexApplication {
         call.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                Void body = response.body();
             }
 
             @Override

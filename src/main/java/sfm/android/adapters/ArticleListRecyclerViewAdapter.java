@@ -100,8 +100,7 @@ public class ArticleListRecyclerViewAdapter extends RecyclerView.Adapter<Article
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Every row has one view type, built in code with the adapter's moduleType.
-        ArticleModule v = new ArticleModule(parent.getContext(), moduleType) {
-        };
+        ArticleModule v = new ArticleModule(parent.getContext(), moduleType);
         return new ViewHolder(v);
     }
 

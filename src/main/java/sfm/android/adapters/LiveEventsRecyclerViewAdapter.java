@@ -1,6 +1,5 @@
 package sfm.android.adapters;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import sfm.android.MyApp;
 import sfm.android.R;
 import sfm.android.fragments.FragmentInteractionListener;
 import sfm.android.model.Article;
@@ -36,9 +34,7 @@ public class LiveEventsRecyclerViewAdapter extends RecyclerView.Adapter<LiveEven
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The parent's context must be an Activity for the cast on the next line.
         context = parent.getContext();
-        MyApp myApp = (MyApp) ((Activity) context).getApplication();
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.live_evens_item, parent, false);
         return new ViewHolder(view);

@@ -1,6 +1,5 @@
 package sfm.android.adapters;
 
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +71,6 @@ public class NewspaperPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(final ViewGroup container, int position) {
-        Context context = container.getContext();
         String category = categories.get(position);
         ViewGroup view = viewsMap.get(category);
         // A cached page is added back instead of being inflated again. Its inner cover adapter is

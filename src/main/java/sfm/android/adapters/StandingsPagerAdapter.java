@@ -90,7 +90,7 @@ public class StandingsPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
         Context context = container.getContext();
         // The container's context must be an Activity for this cast.
-        app = (MyApp) ((Activity) context).getApplication();;
+        app = (MyApp) ((Activity) context).getApplication();
         final StandingsCategory category = categories.get(position);
         View page = views.get(category);
         if (page != null) {

@@ -33,7 +33,6 @@ public class WebTvRecyclerViewAdapter extends RecyclerView.Adapter<WebTvRecycler
     public WebTvRecyclerViewAdapter(List<WebTvItem> items, FragmentInteractionListener listener) {
         this.items = items;
         mListener = listener;
-        this.moduleType = moduleType;
     }
 
     @Override

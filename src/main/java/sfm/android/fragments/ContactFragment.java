@@ -96,7 +96,6 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 
   @Override
   public void onClick(View view) {
-    view.getId();
     if (app != null) {
       app.analyticsLogEvent("In-page controls", "Πατήθηκε η Αποστολή φόρμας επικοινωνίας");
     }
@@ -109,7 +108,6 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    getArguments();
   }
 
   @Override

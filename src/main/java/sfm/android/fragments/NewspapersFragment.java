@@ -127,7 +127,6 @@ public class NewspapersFragment extends BaseFragment {
         // Calendar.MONTH is zero-based, so March arrives as 2 and is sent as 3.
         int month= l_date.get(Calendar.MONTH)+1;
         int year= l_date.get(Calendar.YEAR);
-        String url=day+"_"+month+"_"+year;
 
         app.apiService.getNewspapers(day, month, year).enqueue(new Callback<List<sfm.android.model.NewsPapersArrayItem>>() {
             @Override

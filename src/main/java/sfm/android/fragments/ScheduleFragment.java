@@ -127,9 +127,7 @@ public class ScheduleFragment extends BaseFragment {
     }
 
     public void getContent(String category) {
-        Call call;
-        call=app.apiService.getSchedule(category);
-        call.enqueue(new Callback<List<ScheduleItem>>() {
+        app.apiService.getSchedule(category).enqueue(new Callback<List<ScheduleItem>>() {
             @Override
             public void onFailure(Call<List<ScheduleItem>> call, Throwable t) {
                 onContentRefreshed();

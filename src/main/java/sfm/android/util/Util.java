@@ -435,14 +435,12 @@ public class Util {
      * with this action, class and request code 0 exists.
      */
     public static boolean isAlarmSet(int alertNumber) {
-        boolean alarmUp = false;
         String s = appContext.getPackageName();
         Intent intent = new Intent(s + alertNumber);
         intent.setClass(appContext, MyAlarmReceiver.class);
-        alarmUp = (PendingIntent.getBroadcast(appContext, 0,
+        return (PendingIntent.getBroadcast(appContext, 0,
                 intent,
                 PendingIntent.FLAG_NO_CREATE) != null);
-        return alarmUp;
     }
 
     public static boolean isCalendarInTheFuture(Calendar cal) {
@@ -619,16 +617,15 @@ public class Util {
      * alarm, and FLAG_UPDATE_CURRENT overwrites its extras. Different numbers give different
      * actions, so those alarms coexist.
      */
-    public static void setAlarm(int alert_number, String title, String text, Date when) {
-        int notificationId = alert_number;
+    public static void setAlarm(int alertNumber, String title, String text, Date when) {
         if (when != null) {
             String s = appContext.getPackageName();
             Context appContext = MyApp.getAppContext();
-            Intent intent = new Intent(s + alert_number);
+            Intent intent = new Intent(s + alertNumber);
             intent.setClass(appContext, MyAlarmReceiver.class);
             intent.putExtra("alertTitle", title);
             intent.putExtra("alertContent", text);
-            intent.putExtra("alertNumber", notificationId);
+            intent.putExtra("alertNumber", alertNumber);
             // Lets the broadcast reach the receiver even if the app is in the stopped state.
             intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -902,8 +899,6 @@ public class Util {
      * The relative text comes from DateUtils in the default locale.
      */
     public static String howLongAgo(Date date) {
-        Date currentDate = new Date();
-        Map<TimeUnit, Long> durationMap = computeDateDiff(date, currentDate);
         String relativeTime = (String) DateUtils.getRelativeTimeSpanString(date.getTime());
         if (getLocale().getLanguage().equals("el")) {
             // For Greek, String.replace removes this text everywhere in the result, not just at

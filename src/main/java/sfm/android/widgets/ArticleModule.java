@@ -93,8 +93,6 @@ public class ArticleModule extends RelativeLayout {
     }
 
     private void init(AttributeSet attrs, int defStyle) {
-        MyApp app = ((MyApp) getContext().getApplicationContext());
-
         // LIST is the default layout, also when type is null, as in the constructors that take no
         // type.
         int res = R.layout.module_article_list;
