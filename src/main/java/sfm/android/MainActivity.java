@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
@@ -1795,6 +1796,6 @@ public class MainActivity extends AppCompatActivity
      */
     void clearFullScreenWebImage() {
         fullScreenWebImage.loadUrl("about:blank");
-        fullScreenWebImage.setBackgroundColor(0xFF000000);
+        fullScreenWebImage.setBackgroundColor(Color.BLACK);
     }
 }

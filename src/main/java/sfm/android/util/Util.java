@@ -642,7 +642,7 @@ public class Util {
      * the alpha instead.
      */
     public static void setAlpha(View v, float alpha) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             final AlphaAnimation animation = new AlphaAnimation(alpha, alpha); //to change visibility
             animation.setDuration(0);
             animation.setFillAfter(true);
@@ -678,7 +678,7 @@ public class Util {
     }
 
     /**
-     * "SHA" is SHA-1. Base64 flag 0 is DEFAULT, which appends a line break.
+     * "SHA" is SHA-1. Base64.DEFAULT appends a line break.
      */
     public static void showHash() {
         log("---------------------- hash key --------------------------");
@@ -690,7 +690,7 @@ public class Util {
             for (Signature signature : signatures) {
                 MessageDigest messageDigest = MessageDigest.getInstance("SHA");
                 messageDigest.update(signature.toByteArray());
-                log("hash key:" + new String(Base64.encode(messageDigest.digest(), 0)));
+                log("hash key:" + new String(Base64.encode(messageDigest.digest(), Base64.DEFAULT)));
             }
 
         } catch (PackageManager.NameNotFoundException e) {
@@ -855,11 +855,11 @@ public class Util {
     }
 
     public static void makeToast(Context ctx, int resourceId) {
-        makeToast(ctx, ctx.getString(resourceId), 0);
+        makeToast(ctx, ctx.getString(resourceId), Gravity.NO_GRAVITY);
     }
 
     public static void makeToast(Context ctx, String message) {
-        makeToast(ctx, message, 0);
+        makeToast(ctx, message, Gravity.NO_GRAVITY);
     }
 
     public static void makeToast(Context ctx, int resourceId, int gravity) {
