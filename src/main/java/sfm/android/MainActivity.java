@@ -1118,7 +1118,7 @@ public class MainActivity extends AppCompatActivity
 
         menuList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
-            public boolean onGroupClick(ExpandableListView expandableListView, View view, int grouPosition, long id) {
+            public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id) {
 
                 final SMenu menuItem=(SMenu)view.getTag();
                 if (menuItem.getHasSubs().equals("false")) {
@@ -1520,7 +1520,7 @@ public class MainActivity extends AppCompatActivity
 
         menuList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
-            public boolean onGroupClick(ExpandableListView expandableListView, View view, int grouPosition, long id) {
+            public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id) {
 
                 final SMenu menuItem=(SMenu)view.getTag();
                 closeDrawerThen(new OnCloseDrawerListener() {

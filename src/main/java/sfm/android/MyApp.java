@@ -504,13 +504,11 @@ public class MyApp extends MultiDexApplication {
     /**
      * Provide network interceptor.
      *
-     * @param cacheMinutes1 the cache minutes 1
-     * @param cacheMinutes2 the cache minutes 2
+     * @param cacheMinutes the cache minutes
+     * @param staleMinutes  the stale minutes
      * @return the interceptor
      */
-    public static Interceptor provideNetworkInterceptor(int cacheMinutes1, int cacheMinutes2) {
-        final int cacheMinutes = cacheMinutes1;
-        final int staleMinutes = cacheMinutes2;
+    public static Interceptor provideNetworkInterceptor(final int cacheMinutes, final int staleMinutes) {
         return new Interceptor() {
 
             @Override
@@ -582,8 +580,8 @@ public class MyApp extends MultiDexApplication {
             ViewGroup topViewGroup = (ViewGroup)
                     ((ViewGroup) mTitleTextView.getParent()).getParent();
             for (int i = 0; i < topViewGroup.getChildCount(); i++) {
-                Object foo = topViewGroup.getChildAt(i);
-                if (foo instanceof TextView) {
+                Object child = topViewGroup.getChildAt(i);
+                if (child instanceof TextView) {
                 }
             }
         } catch (Exception ex) {
@@ -954,8 +952,8 @@ public class MyApp extends MultiDexApplication {
             Util.makeToast(getString(R.string.network_not_available));
             return;
         }
-        String str1 = "category=" + sourceUrl;
-        String str2 = sourceUrl + "/";
+        String categoryParameter = "category=" + sourceUrl;
+        String pathSegment = sourceUrl + "/";
         Iterator<String> cacheUrls = null;
         if (apiCache != null) {
             try {
@@ -963,7 +961,7 @@ public class MyApp extends MultiDexApplication {
                 if (cacheUrls == null) return;
                 while (cacheUrls.hasNext()) {
                     String url = cacheUrls.next();
-                    if (url.contains(str1) || url.contains(str2)) {
+                    if (url.contains(categoryParameter) || url.contains(pathSegment)) {
                         cacheUrls.remove();
                         Util.log("removed from apiCache:" + url);
                     }
@@ -1015,8 +1013,8 @@ public class MyApp extends MultiDexApplication {
         return adUnitId != null && adUnitId.length() > 5;
     }
 
-    public void analyticsLogEvent(String category, String action, String label) {
-        analyticsLogEvent(category, action, label, null);
+    public void analyticsLogEvent(String category, String action, String subject) {
+        analyticsLogEvent(category, action, subject, null);
     }
 
     public void removeFromFavorites(SMenu menu, boolean internal) {
@@ -1031,15 +1029,15 @@ public class MyApp extends MultiDexApplication {
             analyticsLogEvent("Navigation controls", "Αφαιρέθηκε από τις Προσωπικές Επιλογές", menu.getName());
     }
 
-    public void analyticsLogEvent(String category, String action, String label, String actualAction) {
+    public void analyticsLogEvent(String category, String action, String subject, String eventLabel) {
         if (getDefaultTracker() == null) return;
-        if (label != null) {
-            action = action + " \"" + label + "\"";
+        if (subject != null) {
+            action = action + " \"" + subject + "\"";
         }
-        Util.log("Analytics Event: Android ~ " + category + ", " + action + (actualAction != null ? ", " + actualAction : ""));
+        Util.log("Analytics Event: Android ~ " + category + ", " + action + (eventLabel != null ? ", " + eventLabel : ""));
         HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder().setCategory("Android ~ " + category).setAction(action);
-        if (actualAction != null) {
-            eventBuilder.setLabel(actualAction);
+        if (eventLabel != null) {
+            eventBuilder.setLabel(eventLabel);
         }
         getDefaultTracker()
                 .send(eventBuilder.build());

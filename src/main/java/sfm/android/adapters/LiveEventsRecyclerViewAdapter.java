@@ -51,14 +51,14 @@ public class LiveEventsRecyclerViewAdapter extends RecyclerView.Adapter<LiveEven
                 if (null != mListener) {
                     // The Article is built here from the event alone, with the iframe markup as
                     // its content.
-                    Article webPagerArticle = new Article();
-                    webPagerArticle.setContent(event.getIframe());
-                    webPagerArticle.setTitle(event.getTitle());
+                    Article eventArticle = new Article();
+                    eventArticle.setContent(event.getIframe());
+                    eventArticle.setTitle(event.getTitle());
                     // All live events open with this same article id.
-                    webPagerArticle.setArticleId(999999);
+                    eventArticle.setArticleId(999999);
                     // No bitmap, so the opened article has no image.
-                    webPagerArticle.setBitmap(null);
-                    mListener.onArticleClick(webPagerArticle);
+                    eventArticle.setBitmap(null);
+                    mListener.onArticleClick(eventArticle);
                 }
             }
         });

@@ -100,8 +100,8 @@ public abstract class MenuExpandableListAdapter extends AnimatedExpandableListVi
     }
 
     @Override
-    public Object getChild(int groupPosition, int childPosititon) {
-        return this.menu.get(groupPosition).getSubs().get(childPosititon);
+    public Object getChild(int groupPosition, int childPosition) {
+        return this.menu.get(groupPosition).getSubs().get(childPosition);
     }
 
     @Override
@@ -143,9 +143,9 @@ public abstract class MenuExpandableListAdapter extends AnimatedExpandableListVi
         // The title is the SMenu's toString.
         String headerTitle = getGroup(groupPosition).toString();
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this.context
+            LayoutInflater inflater = (LayoutInflater) this.context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.nav_menu_group_item, null);
+            convertView = inflater.inflate(R.layout.nav_menu_group_item, null);
         }
 
         // The row's tag holds the SMenu. Group positions are kept on the icon and expansion button
@@ -227,15 +227,15 @@ public abstract class MenuExpandableListAdapter extends AnimatedExpandableListVi
                         public void onLoad(Object result) {
                             // The group is read again at the original position, because the list
                             // may have changed during the load.
-                            SMenu iter = (SMenu) (getGroup(groupPosition));
-                            if (iter == null)
+                            SMenu loadedItem = (SMenu) (getGroup(groupPosition));
+                            if (loadedItem == null)
                                 return;
                             // The bitmap is cached only if the item at that position still has the
                             // requested URL. This keeps a different item from getting the wrong
                             // icon.
-                            if (iter.getIcon() != null && iter.getIcon().equals(icon))
-                                iter.setIconBitmap((Bitmap) result);
-                            if (iconView != null && iter != null && iter.getIconBitmap() != null) {
+                            if (loadedItem.getIcon() != null && loadedItem.getIcon().equals(icon))
+                                loadedItem.setIconBitmap((Bitmap) result);
+                            if (iconView != null && loadedItem != null && loadedItem.getIconBitmap() != null) {
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -246,7 +246,7 @@ public abstract class MenuExpandableListAdapter extends AnimatedExpandableListVi
                                             int newIndex = ((Integer) (expansionButton.getTag()));
                                             // IF IS CORRECT VIEW
                                             if (newIndex == groupPosition) {
-                                                iconView.setImageBitmap(iter.getIconBitmap());
+                                                iconView.setImageBitmap(loadedItem.getIconBitmap());
                                             } else {
                                                 // IS incorrect VIEW, change to current view, can be null
                                                 if (expansionButton.getTag() != null) {
@@ -264,7 +264,7 @@ public abstract class MenuExpandableListAdapter extends AnimatedExpandableListVi
                                             }
                                         } else {
                                             // view carries no position tag, show the loaded icon
-                                            iconView.setImageBitmap(iter.getIconBitmap());
+                                            iconView.setImageBitmap(loadedItem.getIconBitmap());
                                         }
                                         // Every branch makes the icon visible again, undoing an
                                         // INVISIBLE set by an earlier failed load.
@@ -295,9 +295,9 @@ public abstract class MenuExpandableListAdapter extends AnimatedExpandableListVi
         final String childText = getChild(groupPosition, childPosition).toString();
 
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this.context
+            LayoutInflater inflater = (LayoutInflater) this.context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.nav_menu_simple_item, null);
+            convertView = inflater.inflate(R.layout.nav_menu_simple_item, null);
         }
 
         // The child row's tag holds the child object itself.

@@ -119,19 +119,18 @@ public class StandingsPagerAdapter extends PagerAdapter {
         // The first two spinner entries are the prompt and a blank line
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int p, long id) {
-                StandingsRecyclerViewAdapter adapter1 = (StandingsRecyclerViewAdapter) list.getAdapter();
-                int selectedPosition = p;
+            public void onItemSelected(AdapterView<?> adapterView, View view, int selectedPosition, long id) {
+                StandingsRecyclerViewAdapter listAdapter = (StandingsRecyclerViewAdapter) list.getAdapter();
                 // Positions 0 and 1 are the fixed entries. Both reset the spinner to the prompt,
                 // empty the list and hide the header.
                 if (selectedPosition <= 1) {
                     spinner.setSelection(0);
-                    adapter1.updateList(null);
+                    listAdapter.updateList(null);
                     header.setVisibility(View.GONE);
                 } else {
                     List<StandingsCategory> subs = category.getSubs();
                     List<Standing> standings = subs.get(selectedPosition - 2).getContent();
-                    adapter1.updateList(standings);
+                    listAdapter.updateList(standings);
                     if (app != null) {
                         app.analyticsLogEvent("In-page controls", "Επιλογή διοργάνωσης", category.getSubs().get(selectedPosition - 2).getName());
                     }

@@ -42,8 +42,8 @@ public class StandingsRecyclerViewAdapter extends RecyclerView.Adapter<Standings
      * Passing null empties the table. Every row is redrawn, because the old and new lists are not
      * compared.
      */
-    public void updateList(List<Standing> s) {
-        this.standings = s;
+    public void updateList(List<Standing> standings) {
+        this.standings = standings;
         notifyDataSetChanged();
     }
 

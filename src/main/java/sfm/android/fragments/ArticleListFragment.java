@@ -101,17 +101,17 @@ public class ArticleListFragment extends BaseFragment {
   }
 
   public String loadData(String inFile) {
-    String tContents = "";
+    String contents = "";
     try {
       InputStream stream = getActivity().getAssets().open(inFile);
       int size = stream.available();
       byte[] buffer = new byte[size];
       stream.read(buffer);
       stream.close();
-      tContents = new String(buffer);
+      contents = new String(buffer);
     } catch (IOException e) {
     }
-    return tContents;
+    return contents;
   }
 
   @Override

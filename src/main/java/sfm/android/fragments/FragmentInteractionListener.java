@@ -27,7 +27,7 @@ public interface FragmentInteractionListener {
 
   void onContentRefreshed();
 
-  boolean onAlertClick(ScheduleItem programStartTime, boolean isAlarmOn);
+  boolean onAlertClick(ScheduleItem item, boolean isAlarmOn);
 
   void toggleRadio();
 
@@ -37,7 +37,7 @@ public interface FragmentInteractionListener {
 
   void onWebTvClick(WebTvItem item);
 
-  void onWebImageClick(String id);
+  void onWebImageClick(String url);
 
   void setRadioUrl(String streamUrl);
 }

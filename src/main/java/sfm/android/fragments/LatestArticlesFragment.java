@@ -101,7 +101,7 @@ public class LatestArticlesFragment extends BaseFragment {
 
             if (url != null) {
                 Util.log("-------------  going for  " + url);
-                final String uRl = url;
+                final String requestedUrl = url;
                 app.apiService.getArticleList(url)
                         .enqueue(new Callback<List<Article>>() {
                             @Override
@@ -111,7 +111,7 @@ public class LatestArticlesFragment extends BaseFragment {
                                     onFailure(call, null);
                                     return;
                                 }
-                                Util.log("-------------  back from  " + uRl);
+                                Util.log("-------------  back from  " + requestedUrl);
                                 articlesMap.put(menu, response.body());
                                 updateContent();
                                 onContentRefreshed();
@@ -140,17 +140,17 @@ public class LatestArticlesFragment extends BaseFragment {
             articlesMap = new LinkedHashMap<>();
             if (item != null) {
                 setTitle(item);
-                SMenu dimoPopular = new SMenu();
+                SMenu popularItem = new SMenu();
                 // The popular url swaps every "latest" for "popular"; for example, ".../latest"
                 // becomes ".../popular". The menu url must not be null here.
-                dimoPopular.setUrl(item.getUrl().replace("latest", "popular"));
-                dimoPopular.setId("popular");
-                dimoPopular.setName("Δημοφιλέστερες");
+                popularItem.setUrl(item.getUrl().replace("latest", "popular"));
+                popularItem.setId("popular");
+                popularItem.setName("Δημοφιλέστερες");
                 items.add(item);
-                items.add(dimoPopular);
+                items.add(popularItem);
                 // Null placeholders make hasAllArticles wait for both responses.
                 articlesMap.put(item, null);
-                articlesMap.put(dimoPopular, null);
+                articlesMap.put(popularItem, null);
             }
         }
     }

@@ -52,12 +52,12 @@ public class LiveEventsFragment extends BaseFragment {
         boolean found = false;
         if (!instances.isEmpty()) {
             // entries whose item or id is null are skipped
-            for (LiveEventsFragment i : instances) {
+            for (LiveEventsFragment candidate : instances) {
                 try {
-                    if (i.item.getId().equals(item.getId())) {
-                        instances.remove(i);
+                    if (candidate.item.getId().equals(item.getId())) {
+                        instances.remove(candidate);
                         found = true;
-                        instance = i;
+                        instance = candidate;
                         // Breaking right after the remove avoids a ConcurrentModificationException
                         // from the foreach.
                         break;

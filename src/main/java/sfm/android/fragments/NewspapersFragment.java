@@ -119,14 +119,14 @@ public class NewspapersFragment extends BaseFragment {
 
 
         // A null date falls back to today.
-        Calendar l_date=date;
-        if(l_date==null){
-            l_date=Calendar.getInstance();
+        Calendar requestDate=date;
+        if(requestDate==null){
+            requestDate=Calendar.getInstance();
         }
-        int day= l_date.get(Calendar.DAY_OF_MONTH);
+        int day= requestDate.get(Calendar.DAY_OF_MONTH);
         // Calendar.MONTH is zero-based, so March arrives as 2 and is sent as 3.
-        int month= l_date.get(Calendar.MONTH)+1;
-        int year= l_date.get(Calendar.YEAR);
+        int month= requestDate.get(Calendar.MONTH)+1;
+        int year= requestDate.get(Calendar.YEAR);
 
         app.apiService.getNewspapers(day, month, year).enqueue(new Callback<List<sfm.android.model.NewsPapersArrayItem>>() {
             @Override

@@ -79,11 +79,11 @@ public class ScheduleFragment extends BaseFragment {
 
         Calendar calendar=Calendar.getInstance();
 
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy:MM:dd");
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy:MM:dd HH:mm");
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy:MM:dd");
+        SimpleDateFormat dayTimeFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm");
 
         // Only today's date is used, so the start time is always read as today.
-        String currentDay= sdf1.format(calendar.getTime());
+        String currentDay= dayFormat.format(calendar.getTime());
 
         Date programTime;
         boolean ok=false;
@@ -92,7 +92,7 @@ public class ScheduleFragment extends BaseFragment {
             try {
                 // For example, "2024:05:10" plus " 20:30" parses with the "yyyy:MM:dd HH:mm"
                 // pattern.
-                programTime=sdf.parse(currentDay+" "+scheduleItems.get(scheduleItemId).getTime());
+                programTime=dayTimeFormat.parse(currentDay+" "+scheduleItems.get(scheduleItemId).getTime());
                 Util.log("ProgramTime "+ programTime.toString());
                 ok=true;
 
@@ -101,10 +101,10 @@ public class ScheduleFragment extends BaseFragment {
             calendar.setTime(programTime);
             calendar.add(Calendar.MINUTE, -15);
 
-            SimpleDateFormat sdf2 = new SimpleDateFormat("dd MMM yyyy");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
             // Formats the alarm time, not the start time, so a start at 00:10 shows the previous
             // day.
-            String date=sdf2.format(calendar.getTime());
+            String date=dateFormat.format(calendar.getTime());
 
             Intent intent = new Intent(getActivity(), MyAlarmReceiver.class);
 
@@ -185,8 +185,8 @@ public class ScheduleFragment extends BaseFragment {
 
         title.setText("Πρόγραμμα Τηλεοπτικών Μεταδόσεων");
         Calendar calendar=Calendar.getInstance();
-        SimpleDateFormat sdf2 = new SimpleDateFormat("dd MMMM yyyy");
-        descr.setText("Οι παρακάτω μεταδόσεις είναι προγραμματισμένες για σήμερα "+sdf2.format(calendar.getTime()));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMMM yyyy");
+        descr.setText("Οι παρακάτω μεταδόσεις είναι προγραμματισμένες για σήμερα "+dateFormat.format(calendar.getTime()));
         // This is false only when the layout lacks the list view, and then nothing is loaded.
         if (recyclerView instanceof RecyclerView) {
             Context context = recyclerView.getContext();

@@ -135,8 +135,8 @@ public class Util {
      */
     public static void cancelAlarm(int alertNumber) {
         Context appContext = MyApp.getAppContext();
-        String s = appContext.getPackageName();
-        Intent intent = new Intent(s + alertNumber);
+        String packageName = appContext.getPackageName();
+        Intent intent = new Intent(packageName + alertNumber);
         intent.setClass(appContext, MyAlarmReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
@@ -435,8 +435,8 @@ public class Util {
      * with this action, class and request code 0 exists.
      */
     public static boolean isAlarmSet(int alertNumber) {
-        String s = appContext.getPackageName();
-        Intent intent = new Intent(s + alertNumber);
+        String packageName = appContext.getPackageName();
+        Intent intent = new Intent(packageName + alertNumber);
         intent.setClass(appContext, MyAlarmReceiver.class);
         return (PendingIntent.getBroadcast(appContext, 0,
                 intent,
@@ -619,9 +619,9 @@ public class Util {
      */
     public static void setAlarm(int alertNumber, String title, String text, Date when) {
         if (when != null) {
-            String s = appContext.getPackageName();
+            String packageName = appContext.getPackageName();
             Context appContext = MyApp.getAppContext();
-            Intent intent = new Intent(s + alertNumber);
+            Intent intent = new Intent(packageName + alertNumber);
             intent.setClass(appContext, MyAlarmReceiver.class);
             intent.putExtra("alertTitle", title);
             intent.putExtra("alertContent", text);
@@ -684,8 +684,8 @@ public class Util {
         log("---------------------- hash key --------------------------");
         try {
             Context appContext = MyApp.getAppContext();
-            String s = appContext.getPackageName();
-            PackageInfo packageInfo = appContext.getPackageManager().getPackageInfo(s, PackageManager.GET_SIGNATURES);
+            String packageName = appContext.getPackageName();
+            PackageInfo packageInfo = appContext.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
             Signature[] signatures = packageInfo.signatures;
             for (Signature signature : signatures) {
                 MessageDigest messageDigest = MessageDigest.getInstance("SHA");
@@ -796,21 +796,21 @@ public class Util {
     public static String wrapString(String s, int pos) {
 
         if (s == null) return null;
-        String[] news = s.split(" ");
+        String[] words = s.split(" ");
         // Only a string made entirely of spaces splits into no elements; it is returned unchanged.
-        if (news.length < 1) {
+        if (words.length < 1) {
             return s;
         }
-        StringBuilder newtext = new StringBuilder(news[0]);
-        int linelen = news[0].length();
+        StringBuilder newtext = new StringBuilder(words[0]);
+        int linelen = words[0].length();
 
-        for (int i = 1; i < news.length; i++) {
-            if (linelen + 1 + news[i].length() <= pos) {
-                newtext.append(" ").append(news[i]);
-                linelen += 1 + news[i].length();
+        for (int i = 1; i < words.length; i++) {
+            if (linelen + 1 + words[i].length() <= pos) {
+                newtext.append(" ").append(words[i]);
+                linelen += 1 + words[i].length();
             } else {
-                newtext.append("\n").append(news[i]);
-                linelen = news[i].length();
+                newtext.append("\n").append(words[i]);
+                linelen = words[i].length();
             }
         }
         return newtext.toString();
@@ -921,15 +921,15 @@ public class Util {
         }
 
         protected Bitmap doInBackground(String... urls) {
-            String urldisplay = urls[0];
-            Bitmap bLogo = null;
-            try (InputStream in = new URL(urldisplay).openStream()) {
-                bLogo = BitmapFactory.decodeStream(in);
+            String url = urls[0];
+            Bitmap bitmap = null;
+            try (InputStream in = new URL(url).openStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
-            return bLogo;
+            return bitmap;
         }
 
         protected void onPostExecute(Bitmap result) {
@@ -1005,13 +1005,13 @@ public class Util {
         }
 
         @Override
-        public CacheResponse get(final URI uri, String s, Map<String, List<String>> map) {
+        public CacheResponse get(final URI uri, String requestMethod, Map<String, List<String>> requestHeaders) {
             final File file = new File(cacheDirectory, escape(uri.getPath()));
             // A request sent with Cache-Control: no-cache always misses, even when the file
             // exists; loadBitmapFromUrl relies on this when withCache is false.
-            if (map.size() > 0
-                    && map.get("Cache-Control") != null
-                    && map.get("Cache-Control").contains("no-cache")) {
+            if (requestHeaders.size() > 0
+                    && requestHeaders.get("Cache-Control") != null
+                    && requestHeaders.get("Cache-Control").contains("no-cache")) {
                 return null;
             }
             if (file.exists()) {

@@ -23,9 +23,9 @@ public class AdaptingTextView extends AppCompatTextView {
 
         // Counts the lines that fit the current height: 100px with 24px lines gives 4. Before
         // layout the height is 0, so the limit stays unchanged.
-        int minLines = getHeight()/getLineHeight();
+        int maxLines = getHeight()/getLineHeight();
 
-        if(minLines > 0)
-            setMaxLines(minLines);
+        if(maxLines > 0)
+            setMaxLines(maxLines);
     }
 }

@@ -141,9 +141,9 @@ public class ArticleModule extends RelativeLayout {
                     if(layout==null)
                         return true;
 
-                    int minLines = summary.getHeight()/summary.getLineHeight();
+                    int maxLines = summary.getHeight()/summary.getLineHeight();
 
-                    CharSequence text = getEllipsisText(summary, minLines);
+                    CharSequence text = getEllipsisText(summary, maxLines);
                     ArticleModule.this.article.setTruncatedSubtitle(text);
                     summary.setText(text);
 
