@@ -60,7 +60,7 @@ public class AnimatedExpandableListView extends ExpandableListView {
      * Fades out the shown children of a group, then collapses it.
      *
      * @param groupPos the group position
-     * @return true if the group was expanded
+     * @return true if the group was collapsed
      */
     public boolean collapseGroupWithAnimation(final int groupPos) {
         if (!isGroupExpanded(groupPos)) return false;
