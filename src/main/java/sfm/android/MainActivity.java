@@ -741,7 +741,7 @@ public class MainActivity extends AppCompatActivity
      */
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         if (drawer.isDrawerOpen(GravityCompat.START))
             drawer.closeDrawer(GravityCompat.START);
@@ -996,11 +996,11 @@ public class MainActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
 
-        adView = (AdView) this.findViewById(R.id.adView);
+        adView = this.findViewById(R.id.adView);
         adView = getReplacedAdViewWithAnalytics(adView, "banner_app_bottom");
 
         if (adView.isEnabled())
@@ -1009,7 +1009,7 @@ public class MainActivity extends AppCompatActivity
         // On API 19 and below, the window also draws without limits. The drawer layout is then
         // moved down by the status bar height so content does not sit under the status bar.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-            ViewGroup drawerLayout = (ViewGroup) findViewById(R.id.drawer_layout);
+            ViewGroup drawerLayout = findViewById(R.id.drawer_layout);
 
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
@@ -1031,9 +1031,9 @@ public class MainActivity extends AppCompatActivity
         // on.
         fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refrestLayout);
-        fullScreenImage = (PhotoView) findViewById(R.id.fullScreenImage);
-        fullScreenWebImage = (WebView) findViewById(R.id.fullScreenWebImage);
+        refreshLayout = findViewById(R.id.refrestLayout);
+        fullScreenImage = findViewById(R.id.fullScreenImage);
+        fullScreenWebImage = findViewById(R.id.fullScreenWebImage);
         fullScreenWebImage.setWebViewClient(new WebViewClient());
 
         final WebSettings webSettings = fullScreenWebImage.getSettings();
@@ -1047,35 +1047,35 @@ public class MainActivity extends AppCompatActivity
 
         clearFullScreenWebImage();
 
-        liveRadioButton = (FloatingActionButton) findViewById(R.id.fab);
+        liveRadioButton = findViewById(R.id.fab);
 
         // mCurrentState starts at STATE_PAUSED, so a new activity shows the live icon.
         liveRadioButton.setImageResource(mCurrentState==STATE_PLAYING?(R.mipmap.live_radio_icon_stop):(R.mipmap.live_radio_icon_live));
 
         liveRadioButton.setOnClickListener(this);
-        networkErrorIcon= (ImageView) findViewById(R.id.networkNotAvailable);
+        networkErrorIcon= findViewById(R.id.networkNotAvailable);
         networkErrorIcon.setOnClickListener(this);
 
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
 
-        menuList = (AnimatedExpandableListView) findViewById(R.id.lvExp);
+        menuList = findViewById(R.id.lvExp);
 
-        pageTitleLayout= (ViewGroup) findViewById(R.id.page_title);
-        pageTitleText= (TextView) findViewById(R.id.page_title_text);
-        pageTitleIcon = (ImageView) findViewById(R.id.page_title_icon);
-        pageTitleEmblem = (ImageView) findViewById(R.id.page_title_emblem);
-        appBarLayout= (AppBarLayout) findViewById(R.id.appBarLayout);
-        mainPanel= (ViewGroup) findViewById(R.id.mainPanel);
-        pageStarButton=(ImageView)findViewById(R.id.page_star);
-        searchText= (EditText) findViewById(R.id.search_text);
-        searchBox= (ViewGroup) findViewById(R.id.search_box);
-        headNav = (ViewGroup) findViewById(R.id.headNav);
-        navStarButton=(ImageView)findViewById(R.id.nav_star);
+        pageTitleLayout= findViewById(R.id.page_title);
+        pageTitleText= findViewById(R.id.page_title_text);
+        pageTitleIcon = findViewById(R.id.page_title_icon);
+        pageTitleEmblem = findViewById(R.id.page_title_emblem);
+        appBarLayout= findViewById(R.id.appBarLayout);
+        mainPanel= findViewById(R.id.mainPanel);
+        pageStarButton=findViewById(R.id.page_star);
+        searchText= findViewById(R.id.search_text);
+        searchBox= findViewById(R.id.search_box);
+        headNav = findViewById(R.id.headNav);
+        navStarButton=findViewById(R.id.nav_star);
 
         pageStarButton.setOnClickListener(this);
         pageTitleEmblem.setOnClickListener(this);
@@ -1238,7 +1238,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         // Handle navigation view item clicks here.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         drawer.closeDrawer(GravityCompat.START);
 

@@ -106,8 +106,8 @@ public class AuthorsHomeRecyclerViewAdapter extends RecyclerView.Adapter<Authors
         public ViewHolder(View v) {
             super(v);
             mView = v;
-            imageView = (ImageView) mView.findViewById(R.id.img);
-            nameView = (TextView) mView.findViewById(R.id.name);
+            imageView = mView.findViewById(R.id.img);
+            nameView = mView.findViewById(R.id.name);
         }
 
         @Override

@@ -77,8 +77,8 @@ public class LiveEventsRecyclerViewAdapter extends RecyclerView.Adapter<LiveEven
         public ViewHolder(View v) {
             super(v);
             mView = v;
-            titleView = (TextView) mView.findViewById(R.id.live_events_title);
-            dateView = (TextView) mView.findViewById(R.id.live_events_date);
+            titleView = mView.findViewById(R.id.live_events_title);
+            dateView = mView.findViewById(R.id.live_events_date);
 
         }
 

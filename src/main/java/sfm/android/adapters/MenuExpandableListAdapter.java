@@ -151,13 +151,13 @@ public abstract class MenuExpandableListAdapter extends AnimatedExpandableListVi
         // The row's tag holds the SMenu. Group positions are kept on the icon and expansion button
         // tags.
         convertView.setTag(menuItem);
-        final ImageView expansionButton = (ImageView) convertView.findViewById(R.id.menu_expansion_button);
-        final ImageView iconView = (ImageView) convertView.findViewById(R.id.menu_icon);
+        final ImageView expansionButton = convertView.findViewById(R.id.menu_expansion_button);
+        final ImageView iconView = convertView.findViewById(R.id.menu_icon);
         iconView.setTag(groupPosition);
-        ViewGroup wholeView = (ViewGroup) convertView.findViewById(R.id.menu_item_whole);
+        ViewGroup wholeView = convertView.findViewById(R.id.menu_item_whole);
 
         // text
-        TextView lblListHeader = (TextView) convertView
+        TextView lblListHeader = convertView
                 .findViewById(R.id.menu_item_text);
         lblListHeader.setText(headerTitle);
 
@@ -302,7 +302,7 @@ public abstract class MenuExpandableListAdapter extends AnimatedExpandableListVi
 
         // The child row's tag holds the child object itself.
         convertView.setTag(getChild(groupPosition, childPosition));
-        TextView txtListChild = (TextView) convertView
+        TextView txtListChild = convertView
                 .findViewById(R.id.lblListItem);
         txtListChild.setText(childText);
 

@@ -77,7 +77,7 @@ public class NewspaperPagerAdapter extends PagerAdapter {
         // notified so the covers rebuild.
         if (view != null) {
             container.addView(view);
-            ViewPager subPager = ((ViewPager) view.findViewById(R.id.pager));
+            ViewPager subPager = view.findViewById(R.id.pager);
             if (subPager != null) {
                 NewspaperCoverPagerAdapter subPagerAdapter = (NewspaperCoverPagerAdapter) subPager.getAdapter();
                 if (subPagerAdapter != null)
@@ -89,8 +89,8 @@ public class NewspaperPagerAdapter extends PagerAdapter {
         view = (ViewGroup) LayoutInflater.from(container.getContext())
                 .inflate(R.layout.newspapers_page, container, false);
 
-        final ViewPager pager = (ViewPager) view.findViewById(R.id.pager);
-        TabLayout dotsIndicator = (TabLayout) view.findViewById(R.id.tabDots);
+        final ViewPager pager = view.findViewById(R.id.pager);
+        TabLayout dotsIndicator = view.findViewById(R.id.tabDots);
         // The dots track the inner pager's pages; true makes them follow the adapter's changes.
         dotsIndicator.setupWithViewPager(pager, true);
         // A failing transformer is only logged, and the pager works without the cube effect.
@@ -137,7 +137,7 @@ public class NewspaperPagerAdapter extends PagerAdapter {
             ViewGroup viewGroup = viewsMap.get(category);
             ViewPager viewPager = null;
             if (viewGroup != null) {
-                viewPager = (ViewPager) viewGroup.findViewById(R.id.pager);
+                viewPager = viewGroup.findViewById(R.id.pager);
             }
             if (viewPager == null || viewPager.getAdapter() == null) continue;
             ((NewspaperCoverPagerAdapter) viewPager.getAdapter()).updateListener(listener);

@@ -97,11 +97,11 @@ public class ScheduleRecyclerViewAdapter extends RecyclerView.Adapter<ScheduleRe
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            subtitleView = (TextView) view.findViewById(R.id.schedule_list_subtitle);
-            titleView = (TextView) view.findViewById(R.id.schedule_list_title);
-            channelView = (TextView) view.findViewById(R.id.schedule_list_channel);
-            timeView = (TextView) view.findViewById(R.id.schedule_list_time);
-            alarmView = (ImageView) view.findViewById(R.id.schedule_list_notification_icon);
+            subtitleView = view.findViewById(R.id.schedule_list_subtitle);
+            titleView = view.findViewById(R.id.schedule_list_title);
+            channelView = view.findViewById(R.id.schedule_list_channel);
+            timeView = view.findViewById(R.id.schedule_list_time);
+            alarmView = view.findViewById(R.id.schedule_list_notification_icon);
             alarmView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -103,9 +103,9 @@ public class StandingsPagerAdapter extends PagerAdapter {
         views.put(category, page);
 
 
-        final AppCompatSpinner spinner = (AppCompatSpinner) page.findViewById(R.id.championships);
-        final RecyclerView list = (RecyclerView) page.findViewById(R.id.list);
-        final ViewGroup header = (ViewGroup) page.findViewById(R.id.standings_header);
+        final AppCompatSpinner spinner = page.findViewById(R.id.championships);
+        final RecyclerView list = page.findViewById(R.id.list);
+        final ViewGroup header = page.findViewById(R.id.standings_header);
 
         ArrayAdapter<String> adapter;
 

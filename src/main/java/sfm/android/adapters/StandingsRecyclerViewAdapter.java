@@ -104,13 +104,13 @@ public class StandingsRecyclerViewAdapter extends RecyclerView.Adapter<Standings
         public ViewHolder(View view) {
             super(view);
             this.view = view;
-            this.defeatsView = (TextView) this.view.findViewById(R.id.standings_defeats);
-            this.drawsView = (TextView) this.view.findViewById(R.id.standings_draws);
-            this.goalsAgainstView = (TextView) this.view.findViewById(R.id.standings_goals_against);
-            this.goalsProsView = (TextView) this.view.findViewById(R.id.standings_goals_pros);
-            this.scoreView = (TextView) this.view.findViewById(R.id.standings_score);
-            this.teamView = (TextView) this.view.findViewById(R.id.standings_team);
-            this.winsView = (TextView) this.view.findViewById(R.id.standings_wins);
+            this.defeatsView = this.view.findViewById(R.id.standings_defeats);
+            this.drawsView = this.view.findViewById(R.id.standings_draws);
+            this.goalsAgainstView = this.view.findViewById(R.id.standings_goals_against);
+            this.goalsProsView = this.view.findViewById(R.id.standings_goals_pros);
+            this.scoreView = this.view.findViewById(R.id.standings_score);
+            this.teamView = this.view.findViewById(R.id.standings_team);
+            this.winsView = this.view.findViewById(R.id.standings_wins);
         }
 
         @Override

@@ -50,7 +50,7 @@ public class TeamsRecyclerViewAdapter extends RecyclerView.Adapter<TeamsRecycler
 
         itemView.setAnimation(Anim.getAnim(1));
 
-        TextView titleView = (TextView) itemView.findViewById(R.id.title);
+        TextView titleView = itemView.findViewById(R.id.title);
         titleView.setText(holder.mItem.getName());
 
         // Once an emblem has loaded it is kept on the SMenu item, so later binds of that item skip
@@ -121,7 +121,7 @@ public class TeamsRecyclerViewAdapter extends RecyclerView.Adapter<TeamsRecycler
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            imageView = (ImageView) view.findViewById(R.id.img);
+            imageView = view.findViewById(R.id.img);
 
         }
 

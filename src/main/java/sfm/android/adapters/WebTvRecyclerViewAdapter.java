@@ -145,10 +145,10 @@ public class WebTvRecyclerViewAdapter extends RecyclerView.Adapter<WebTvRecycler
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            imageView = (ImageView) view.findViewById(R.id.webtv_image);
-            dateView = (TextView) view.findViewById(R.id.webtv_date);
-            titleView = (TextView) view.findViewById(R.id.webtv_title);
-            descriptionView = (TextView) view.findViewById(R.id.webtv_description);
+            imageView = view.findViewById(R.id.webtv_image);
+            dateView = view.findViewById(R.id.webtv_date);
+            titleView = view.findViewById(R.id.webtv_title);
+            descriptionView = view.findViewById(R.id.webtv_description);
         }
 
         @Override

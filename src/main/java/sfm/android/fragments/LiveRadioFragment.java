@@ -116,7 +116,7 @@ public class LiveRadioFragment extends BaseFragment {
             return rootView;
         }
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_liveradio, container, false);
-        webView = (WebView) rootView.findViewById(R.id.webView);
+        webView = rootView.findViewById(R.id.webView);
 
         onRefresh();
         return rootView;

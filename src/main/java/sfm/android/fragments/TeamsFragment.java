@@ -56,7 +56,7 @@ public class TeamsFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_teams, container, false);
 
-        mainView = (RecyclerView) view.findViewById(R.id.list);
+        mainView = view.findViewById(R.id.list);
         // Fixed at five columns.
         GridLayoutManager layoutManager = new GridLayoutManager(context,5);
         layoutManager.setAutoMeasureEnabled(true);

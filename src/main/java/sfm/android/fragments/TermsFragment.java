@@ -109,7 +109,7 @@ public class TermsFragment extends BaseFragment {
             return rootView;
         }
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_terms, container, false);
-        webView = (WebView)rootView.findViewById(R.id.webView);
+        webView = rootView.findViewById(R.id.webView);
         rootView.setAnimation(Anim.getAnim(1));
         onRefresh();
         return rootView;

@@ -104,11 +104,11 @@ public class ArticleModule extends RelativeLayout {
         }
         inflate(getContext(), res, this);
 
-        image = (ImageView) findViewById(R.id.img);
-        title = (TextView) findViewById(R.id.title);
-        summary = (TextView) findViewById(R.id.summary);
-        date = (TextView) findViewById(R.id.date);
-        category = (TextView) findViewById(R.id.category);
+        image = findViewById(R.id.img);
+        title = findViewById(R.id.title);
+        summary = findViewById(R.id.summary);
+        date = findViewById(R.id.date);
+        category = findViewById(R.id.category);
         // article is still null for views inflated from XML, so loadWithData does nothing then.
         loadWithData(article);
     }
