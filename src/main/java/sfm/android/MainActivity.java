@@ -358,7 +358,7 @@ public class MainActivity extends AppCompatActivity
                        @Override
                        public void onLoad(Object object) {
                            List<SMenu> oldMenu = (List<SMenu>) object;
-                           java.util.List<SMenu> newMenu=new ArrayList<SMenu>();
+                           List<SMenu> newMenu=new ArrayList<SMenu>();
                            for (SMenu aMainMenuItem:oldMenu) {
 
                                SMenu menuItem=aMainMenuItem.copy();
@@ -371,7 +371,7 @@ public class MainActivity extends AppCompatActivity
 
                                if (aMainMenuItem.getHasSubs().equals("true"))
                                    if (aMainMenuItem.getSubs()!=null) {
-                                       java.util.List<SMenu> newSubs=new ArrayList<SMenu>();
+                                       List<SMenu> newSubs=new ArrayList<SMenu>();
                                     for(SMenu subMenu:aMainMenuItem.getSubs()) {
                                         if (matchesSearchText(subMenu.getName(),subKey)) {
                                             newSubs.add(subMenu);

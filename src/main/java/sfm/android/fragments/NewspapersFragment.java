@@ -22,6 +22,7 @@ import retrofit2.Response;
 import sfm.android.R;
 import sfm.android.adapters.NewspaperPagerAdapter;
 import sfm.android.model.Article;
+import sfm.android.model.NewsPapersArrayItem;
 import sfm.android.model.Newspaper;
 import sfm.android.model.SMenu;
 import sfm.android.util.Util;
@@ -128,18 +129,18 @@ public class NewspapersFragment extends BaseFragment {
         int month= requestDate.get(Calendar.MONTH)+1;
         int year= requestDate.get(Calendar.YEAR);
 
-        app.apiService.getNewspapers(day, month, year).enqueue(new Callback<List<sfm.android.model.NewsPapersArrayItem>>() {
+        app.apiService.getNewspapers(day, month, year).enqueue(new Callback<List<NewsPapersArrayItem>>() {
             @Override
-            public void onFailure(Call<List<sfm.android.model.NewsPapersArrayItem>> call, Throwable t) {
+            public void onFailure(Call<List<NewsPapersArrayItem>> call, Throwable t) {
                 onContentRefreshed();
             }
 
             @Override
-            public void onResponse(Call<List<sfm.android.model.NewsPapersArrayItem>> call, Response<List<sfm.android.model.NewsPapersArrayItem>> response) {
+            public void onResponse(Call<List<NewsPapersArrayItem>> call, Response<List<NewsPapersArrayItem>> response) {
                 if(!isNormalResponse(response))
                     return;
 
-                List<sfm.android.model.NewsPapersArrayItem> resultItemList = response.body();
+                List<NewsPapersArrayItem> resultItemList = response.body();
                 // Rebuilds the categories and the map if they are missing, so the index lookups
                 // below cannot fail.
                 if(categories==null || categories.size()<2){
@@ -147,7 +148,7 @@ public class NewspapersFragment extends BaseFragment {
                 }
                 // Each item fills at most one category, and sports is checked first. A category
                 // absent from the response stays null, so updateContent draws nothing.
-                for(sfm.android.model.NewsPapersArrayItem resultItem: resultItemList){
+                for(NewsPapersArrayItem resultItem: resultItemList){
                     if(resultItem.getSports()!=null){
                         newspapersMap.put(categories.get(0),resultItem.getSports());
                     }else if(resultItem.getPolitics()!=null){
