@@ -218,9 +218,10 @@ public class ApiStandIn {
 
     private JsonArray authors() throws IOException {
         JsonArray result = new JsonArray();
+        List<JsonObject> latestFirst = sorted("published");
         for (JsonElement e : read("authors.json").getAsJsonArray()) {
             JsonObject author = e.getAsJsonObject().deepCopy();
-            for (JsonObject a : sorted("published")) {
+            for (JsonObject a : latestFirst) {
                 if (author.get("id").getAsString().equals("author-" + a.get("author").getAsString())) {
                     author.add("article", a);
                     author.add("title", a.get("title"));
@@ -254,9 +255,9 @@ public class ApiStandIn {
     /** Today's broadcasts, each at its offset in minutes from the time of the request, kept within today. */
     private JsonArray program() throws IOException {
         JsonArray result = new JsonArray();
+        Calendar now = Calendar.getInstance();
         for (JsonElement e : read("schedule.json").getAsJsonArray()) {
             JsonObject item = e.getAsJsonObject().deepCopy();
-            Calendar now = Calendar.getInstance();
             int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) + item.remove("offsetMinutes").getAsInt();
             minute = Math.max(0, Math.min(23 * 60 + 59, minute));
             item.addProperty("time", String.format("%02d:%02d", minute / 60, minute % 60));
